@@ -1,0 +1,25 @@
+package com.ibm.athene.exception;
+
+import com.ibm.athene.tlns.AtheneException;
+
+/**
+ * The TripleStoreException is a wrapper for exceptions from the triple store.
+ */
+public class TripleStoreException extends AtheneException {
+
+	public static final String copyrightStatement=
+		"Licensed Materials - Property of Example Holdings\n\n5724-N72 5655-WBS\n\nCopyright Example Holdings 2009, 2010 All Rights Reserved.\n\nUS Government Users Restricted Rights - Use, duplication or\ndisclosure restricted by GSA ADP Schedule Contract with\nExample Holdings.";
+	
+	private static final long serialVersionUID = -6851370151659153782L;
+
+	/**
+	 * Passes messageID and inserts unchanged to AtheneException; this form also passes throwable
+	 * on.
+	 */
+	public TripleStoreException(String messageID, Object[] inserts, Throwable throwable) {
+		super(messageID, inserts, throwable);
+	}
+	public TripleStoreException(String messageID, Object[] inserts) {
+		super(messageID, inserts);
+	}
+}
