@@ -257,7 +257,7 @@ public class ReturnedInputStreams extends ArrayList<InputStream> {
 		// second iterator continues from where the first stopped rather than from the first row.
 		// Inherited toString also walks iterator(), so printing or logging this object moves that
 		// cursor.
-		return new BlobInputStreamIterator(_ts, _rs, this, _stmt, _conn);
+		return (Iterator<InputStream>) (Iterator<? extends InputStream>) new BlobInputStreamIterator(_ts, _rs, _stmt, _conn);
 	}
 	
    /**

@@ -2030,7 +2030,7 @@ public class InstanceImpl implements Instance {
 			
 			List<InputStream> returnInputStreamList;
 			try {
-				returnInputStreamList = _session.getTripleStore().getBlobByIds(blobIdSet.toArray(LONG_ARRAY_TEMPLATE));
+				returnInputStreamList = new InputStreamWrapperList((Iterator<InputStream>) (Iterator<? extends InputStream>) _session.getTripleStore().getBlobByIds(blobIdSet.toArray(LONG_ARRAY_TEMPLATE)));
 			}
 			catch(TripleStoreException te){
 				

@@ -2,6 +2,7 @@ package com.ibm.athene.orm.impl;
 
 import com.ibm.athene.TripleStore;
 import com.ibm.athene.constants.RdfConstants;
+import com.ibm.athene.exception.AtheneConcurrentModificationException;
 import com.ibm.athene.exception.TripleStoreException;
 import com.ibm.athene.orm.Instance;
 import com.ibm.athene.orm.Session;
@@ -105,7 +106,7 @@ public class SessionImpl implements Session
       {
         _store.applyModification(_changes.getRetractions(), _changes.getAssertions(), _changes.getUpdates());
       }
-      catch (final TripleStoreException tse)
+      catch (final TripleStoreException | AtheneConcurrentModificationException tse)
       {
         // On failure the cached changes are not cleared and no instance is reset, so the next
         // commit reuses the same snapshot.

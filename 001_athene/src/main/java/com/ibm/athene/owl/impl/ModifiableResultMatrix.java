@@ -199,6 +199,13 @@ public class ModifiableResultMatrix implements ResultMatrix {
 
 
 	@Override
+	public String getStringUnchecked(int row,
+			int column) {
+		return getString(row, column);
+	}
+
+
+	@Override
 	public URI getType(int row,
 			int column) {
 		checkPreConditions(row, column);

@@ -1,5 +1,6 @@
 package com.ibm.athene.owl.impl;
 
+import com.ibm.athene.exception.AtheneConcurrentModificationException;
 import com.ibm.athene.exception.TripleStoreException;
 import com.ibm.athene.owl.OntologyMemoryProvider;
 import com.ibm.athene.owl.OwlConstants;
@@ -101,7 +102,7 @@ public class ReadWriteSession extends ReadOnlySession {
         // This runs before the memory store is touched. If it throws, the pending statements and
         // query changes are all kept and the caches stay as they were.
         getOntologyManager().getTripleStore().applyModification(_toBeRetracted, _toBeAsserted);
-      } catch (TripleStoreException tse) {
+      } catch (TripleStoreException | AtheneConcurrentModificationException tse) {
         OntologyProcessingException ope = new OntologyProcessingException("OWL_SESSION_TS_COMMIT_FAIL",
                 new Object[] {_toBeRetracted.size(), _toBeAsserted.size()}, tse);
         logger.throwing(CLASS_NAME, METHOD_NAME, ope);
