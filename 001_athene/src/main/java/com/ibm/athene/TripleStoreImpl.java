@@ -1,5 +1,6 @@
 package com.ibm.athene;
 import com.ibm.athene.constants.RdfConstants;
+import com.ibm.athene.derby.DerbyCallableStatementAgent;
 import com.ibm.athene.exception.AtheneConcurrentModificationException;
 import com.ibm.athene.exception.TripleStoreException;
 import com.ibm.athene.helper.BlobUtil;
@@ -885,7 +886,15 @@ public class TripleStoreImpl implements TripleStore {
 
             } else {
 
-                if (_dbType == 3) {
+                if (_dbType == DERBY) {
+                    // Derby merges only from a table, so the row is inserted when its hash is new.
+                    sql = new StringBuilder()
+                    .append("INSERT INTO ").append(_schemaQualifier).append("PREDICATE (HASH, URI)")
+                    .append(" SELECT p.HASH, p.URI FROM (VALUES (CAST (? AS BIGINT), CAST (? AS VARCHAR(1024)))) AS p (HASH, URI)")
+                    .append(" WHERE NOT EXISTS (SELECT 1 FROM ").append(_schemaQualifier).append("PREDICATE pred WHERE pred.HASH = p.HASH)")
+                    .toString();
+
+                } else if (_dbType == 3) {
                     sql = new StringBuilder()
                     .append("MERGE INTO ").append(_schemaQualifier).append("PREDICATE pred")
                     .append(" USING (VALUES (?, ?)) AS p (HASH, URI) ON p.HASH = pred.HASH")
@@ -1069,7 +1078,7 @@ public class TripleStoreImpl implements TripleStore {
                 logger.logp(Level.FINEST, CLASS_NAME, METHOD_NAME,
                         "Prepared assert objects call - begining batch assertion of {0} objects", objects.size());
 
-            cs1 = conn.prepareCall(sql);
+            cs1 = prepareCall(conn, sql);
             for(TypedLexicalValue object : objects)
             {
                 short typeCode = object.getType().code;
@@ -1387,7 +1396,7 @@ public class TripleStoreImpl implements TripleStore {
 						.append(this._schemaQualifier)
 						.append("CRTST ?,?,?,?,?,?,?,?,?,?,?,?,? ").toString());
 			} else {
-				createCall = conn.prepareCall(new StringBuilder("CALL ")
+				createCall = prepareCall(conn, new StringBuilder("CALL ")
 						.append(this._schemaQualifier)
 						.append("CRTST(?,?,?,?,?,?,?,?,?,?,?,?,?)").toString());
 			}
@@ -1634,7 +1643,7 @@ public class TripleStoreImpl implements TripleStore {
 		String searchState = null, searchState2= null;
 		// Only the first exception's state and its getNextException chain are checked. For types
 		// other than 3, searchState2 stays null, and equals(null) is always false.
-		if (_dbType == 0  || _dbType == 2) {
+		if (_dbType == 0  || _dbType == 2 || _dbType == DERBY) {
 			searchState = "23503";
 		} else if (_dbType == 3) {
 			searchState = "S0002";
@@ -2344,7 +2353,7 @@ public class TripleStoreImpl implements TripleStore {
         // Any dbType other than 0, 1 or 2, including the unset -1, gets an empty string, so SQL
         // built with it must still be valid with no FROM clause.
         String ret = "";
-        if (_dbType == 0 || _dbType == 2) {
+        if (_dbType == 0 || _dbType == 2 || _dbType == DERBY) {
                 ret = "FROM SYSIBM.SYSDUMMY1";
         } else if (_dbType == 1) {
                 ret = "FROM DUAL";
@@ -3259,6 +3268,11 @@ public class TripleStoreImpl implements TripleStore {
 						stmtText = "INSERT INTO " + getSubjName() + " (HASH,URI) " +
 								"SELECT ?,? WHERE NOT EXISTS " +
 								"(SELECT 1 FROM " + getSubjName() + " WHERE HASH = ?)";
+					}else if (_dbType == DERBY) {
+						// Derby needs the select list's parameters typed.
+						stmtText = "INSERT INTO " + getSubjName() + " (HASH,URI) " +
+								"SELECT CAST (? as BIGINT), CAST (? as VARCHAR(1024)) FROM SYSIBM.SYSDUMMY1 WHERE NOT EXISTS " +
+								"(SELECT 1 FROM " + getSubjName() + " WHERE HASH = ?)";
 					}
                     
 		            if (logger.isLoggable(Level.FINER)) {
@@ -3326,7 +3340,7 @@ public class TripleStoreImpl implements TripleStore {
 					
 					if(_dbType == 3 || _dbType == 1)
 						searchState = "23000";
-					else if(_dbType == 0 || _dbType == 2)
+					else if(_dbType == 0 || _dbType == 2 || _dbType == DERBY)
 						searchState = "23505";
 					
 					return searchState;
@@ -3428,7 +3442,7 @@ public class TripleStoreImpl implements TripleStore {
 					String searchState = null;
 					if(_dbType == 3 || _dbType == 1)
 						searchState = "23000";
-					else if(_dbType == 0 || _dbType == 2)
+					else if(_dbType == 0 || _dbType == 2 || _dbType == DERBY)
 						searchState = "23505";
 					
 					return searchState;
@@ -3507,6 +3521,9 @@ public class TripleStoreImpl implements TripleStore {
           }
           else if ((_dbType == 0) || (_dbType == 2)) {
             searchState = "23504";
+          }
+          else if (_dbType == DERBY) {
+            searchState = "23503";
           }
           // Null for any other type, including the default -1. Then every SQL failure becomes a
           // TripleStoreException and never a concurrent modification.
@@ -3865,7 +3882,7 @@ public class TripleStoreImpl implements TripleStore {
 				if ( _dbType == 3 ){
 					createCall = conn.prepareCall( "EXECUTE "+_schemaQualifier+"UPDST ?,?,?,?,?,?,?,?,?,?,?,?,? " );
 				} else {
-					createCall = conn.prepareCall( "CALL "+_schemaQualifier+"UPDST(?,?,?,?,?,?,?,?,?,?,?,?,?)" );
+					createCall = prepareCall(conn, "CALL "+_schemaQualifier+"UPDST(?,?,?,?,?,?,?,?,?,?,?,?,?)" );
 				}
 
 				// let's batch and execute
@@ -4287,6 +4304,14 @@ public class TripleStoreImpl implements TripleStore {
 		} else {
 			createCall.setNull(index, Types.VARCHAR);
 		}
+	}
+
+	/**
+	 * Derby has no CRTST, UPDST or ENCOBJ procedures: DerbyCallableStatementAgent does their work
+	 * on the connection instead.
+	 */
+	private CallableStatement prepareCall(Connection conn, String sql) throws SQLException {
+		return _dbType == DERBY ? new DerbyCallableStatementAgent(sql, conn, 13) : conn.prepareCall(sql);
 	}
 
 	/**

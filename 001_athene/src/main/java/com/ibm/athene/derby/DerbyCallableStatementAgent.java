@@ -40,7 +40,7 @@ public class DerbyCallableStatementAgent extends DummyCallableStatementImpl {
 	/** Type of operation to perform, stored in this handler */
 	final OperationType _operationType;
 	/** enumeration for operation type */
-	enum OperationType {CREATE, DELETE, UPDATE, UKNOWN};
+	enum OperationType {CREATE, DELETE, UPDATE, ENCODE, UKNOWN};
 	
 	/**
 	 * Constructor
@@ -53,7 +53,7 @@ public class DerbyCallableStatementAgent extends DummyCallableStatementImpl {
 	public DerbyCallableStatementAgent(String callstatement, Connection conn, int numStatements) {
 		_conn 				= conn;
 		_callstatement      = callstatement;
-		// The size must cover the highest parameter index the caller sets. CRTST and UPDST read 12
+		// The size must cover the highest parameter index the caller sets. CRTST and UPDST read 13
 		// slots, DELST reads 6.
 		_inputParameters    = new Object[numStatements];
 		
@@ -67,6 +67,9 @@ public class DerbyCallableStatementAgent extends DummyCallableStatementImpl {
 		}
 		else if (callstatement.indexOf("UPDST")>0) {
 			_operationType = OperationType.UPDATE; 
+		}
+		else if (callstatement.indexOf("ENCOBJ")>0) {
+			_operationType = OperationType.ENCODE; 
 		}
 		else {
 		    _operationType = OperationType.UKNOWN; 
@@ -107,6 +110,9 @@ public class DerbyCallableStatementAgent extends DummyCallableStatementImpl {
 			else
 				if (_operationType == OperationType.UPDATE)
 					UPDST();
+				else if (_operationType == OperationType.ENCODE)
+					ENCOBJ((String)_inputParameters[0], (Long)_inputParameters[1], (String)_inputParameters[2],
+							(String)_inputParameters[3], (String)_inputParameters[4]);
 				else
 				    throw new SQLException ("Unknow call operation " + _callstatement);
 	}
@@ -139,8 +145,8 @@ public class DerbyCallableStatementAgent extends DummyCallableStatementImpl {
  
 
 	/**
-	 * Twelve slots: subject URI and hash, predicate URI and hash, object string and hash,
-	 * language, district, variant, type, graph URI and hash.
+	 * Thirteen slots: subject URI and hash, predicate URI and hash, object string and hash, the
+	 * OBJ_HASH_REL flag, language, district, variant, type, graph URI and hash.
 	 */
 	private void CRTST() throws SQLException {
 	        String subj_uri_in = (String)_inputParameters[0];
@@ -149,21 +155,23 @@ public class DerbyCallableStatementAgent extends DummyCallableStatementImpl {
 		Long  pred_hash_in =  (Long)_inputParameters[3];
 		String obj_in = (String)_inputParameters[4];
 		Long  obj_hash_in =(Long) _inputParameters[5];
-		String obj_lang_in = (String)_inputParameters[6];
-		String obj_district_in = (String)_inputParameters[7];
-		String obj_variant_in = (String)_inputParameters[8];
-		Short  obj_typ_in=  (Short)_inputParameters[9];
-		String graph_uri_in=  (String)_inputParameters[10];
-		Long  graph_hash_in = (Long) _inputParameters[11];
+		Short obj_hash_rel_in = (Short)_inputParameters[6];
+		String obj_lang_in = (String)_inputParameters[7];
+		String obj_district_in = (String)_inputParameters[8];
+		String obj_variant_in = (String)_inputParameters[9];
+		Short  obj_typ_in=  (Short)_inputParameters[10];
+		String graph_uri_in=  (String)_inputParameters[11];
+		Long  graph_hash_in = (Long) _inputParameters[12];
 
 		CRTST(subj_uri_in, subj_hash_in, pred_uri_in, pred_hash_in, obj_in, obj_hash_in, obj_lang_in, 
 	     obj_district_in, obj_variant_in,  obj_typ_in, graph_uri_in,  graph_hash_in);	
+		setObjectHashRel(obj_hash_rel_in, subj_hash_in, pred_hash_in, obj_hash_in, graph_hash_in);
 	}
 
 
      /**
-      * Slots 0 to 5 identify the existing row. Slots 6 to 11 describe the new object. District and
-      * variant are stored only in OBJECT.
+      * Slots 0 to 5 identify the existing row. Slots 6 to 12 describe the new object, slot 8 being
+      * the OBJ_HASH_REL flag. District and variant are stored only in OBJECT.
       */
      private void UPDST() throws SQLException {
       
@@ -177,13 +185,15 @@ public class DerbyCallableStatementAgent extends DummyCallableStatementImpl {
 
              String new_obj_in= (String)_inputParameters[6];
              Long new_obj_hash_in= (Long)_inputParameters[7];
-             String new_obj_lang_in=(String) _inputParameters[8];
-             String new_obj_district_in=(String)_inputParameters[9];
-             String new_obj_variant_in= (String)_inputParameters[10] ;
-             Short new_obj_typ_in=(Short) _inputParameters[11] ;
+             Short obj_hash_rel_in = (Short)_inputParameters[8];
+             String new_obj_lang_in=(String) _inputParameters[9];
+             String new_obj_district_in=(String)_inputParameters[10];
+             String new_obj_variant_in= (String)_inputParameters[11] ;
+             Short new_obj_typ_in=(Short) _inputParameters[12] ;
         
              UPDST(subj_hash_in, pred_hash_in,  obj_hash_in,obj_lang_in,obj_typ_in, graph_hash_in, new_obj_in,new_obj_hash_in,
                  new_obj_lang_in, new_obj_district_in,  new_obj_variant_in, new_obj_typ_in);	
+             setObjectHashRel(obj_hash_rel_in, subj_hash_in, pred_hash_in, new_obj_hash_in, graph_hash_in);
         
     }
 
@@ -332,7 +342,7 @@ public class DerbyCallableStatementAgent extends DummyCallableStatementImpl {
          // For example, a null lang with graph 7 finds a row of graph 7 in any language.
          if (graph_hash_in != null ) {
              if (lang_in != null) {
-                 sqlstr.append("SELECT * FROM STATEMENT WHERE (");
+                 sqlstr.append("SELECT * FROM " + statementTable(graph_hash_in) + " WHERE (");
                  if (subj_hash_in == null) {
                      sqlstr.append("SUBJ_HASH IS NULL");
                  }
@@ -367,7 +377,7 @@ public class DerbyCallableStatementAgent extends DummyCallableStatementImpl {
     
              } else {	//// lang is NULL
                  
-                 sqlstr.append("SELECT * FROM STATEMENT WHERE (");
+                 sqlstr.append("SELECT * FROM " + statementTable(graph_hash_in) + " WHERE (");
                  if (subj_hash_in == null) {
                      sqlstr.append("SUBJ_HASH IS NULL");
                  } else {
@@ -400,7 +410,7 @@ public class DerbyCallableStatementAgent extends DummyCallableStatementImpl {
              }  
          } else if (lang_in != null) {
    
-             sqlstr.append("SELECT * FROM STATEMENT WHERE (");
+             sqlstr.append("SELECT * FROM " + statementTable(graph_hash_in) + " WHERE (");
              if (subj_hash_in == null) {
                  sqlstr.append("SUBJ_HASH IS NULL");
              }
@@ -433,7 +443,7 @@ public class DerbyCallableStatementAgent extends DummyCallableStatementImpl {
              
          } else { ///// lang_in is NULL
    
-             sqlstr.append("SELECT * FROM STATEMENT WHERE (");
+             sqlstr.append("SELECT * FROM " + statementTable(graph_hash_in) + " WHERE (");
              if (subj_hash_in == null) {
                  sqlstr.append("SUBJ_HASH IS NULL");
              } else {
@@ -498,7 +508,7 @@ public class DerbyCallableStatementAgent extends DummyCallableStatementImpl {
         // graph.
         if (found_dup == 0) {
         	PreparedStatement pstmt = null;
-        	String sql = "INSERT INTO STATEMENT (SUBJ_HASH, PRED_HASH, OBJ_HASH, OBJ_TYP_CD, LANG, GRAPH_HASH) VALUES (?,?,?,?,?,?)";
+        	String sql = "INSERT INTO " + statementTable(graph_hash_in) + " (SUBJ_HASH, PRED_HASH, OBJ_HASH, OBJ_TYP_CD, LANG, GRAPH_HASH) VALUES (?,?,?,?,?,?)";
         	pstmt = _conn.prepareStatement(sql);
 
         	if (subj_hash_in == null)
@@ -560,12 +570,12 @@ public class DerbyCallableStatementAgent extends DummyCallableStatementImpl {
             // SQL has them.
             if (graph_hash_in != null)  {
                	if (obj_lang_in != null) {
-               	    sql = "UPDATE STATEMENT SET OBJ_HASH=?, OBJ_TYP_CD=?, LANG=? WHERE (SUBJ_HASH = ?) and (PRED_HASH = ?) and ( OBJ_HASH = ?) and (OBJ_TYP_CD=?) and (GRAPH_HASH=?) and (LANG=?)";
+               	    sql = "UPDATE GSTATEMENT SET OBJ_HASH=?, OBJ_TYP_CD=?, LANG=? WHERE (SUBJ_HASH = ?) and (PRED_HASH = ?) and ( OBJ_HASH = ?) and (OBJ_TYP_CD=?) and (GRAPH_HASH=?) and (LANG=?)";
                     pstmt = _conn.prepareStatement(sql);
                     setLong(pstmt, 8, graph_hash_in);
                     setString(pstmt, 9, obj_lang_in);
                  } else {
-                    sql = "UPDATE STATEMENT SET OBJ_HASH=?, OBJ_TYP_CD=?, LANG=? WHERE (SUBJ_HASH = ?) and (PRED_HASH = ?) and ( OBJ_HASH = ?) and (OBJ_TYP_CD=?) and (GRAPH_HASH=?) and (LANG IS NULL)";
+                    sql = "UPDATE GSTATEMENT SET OBJ_HASH=?, OBJ_TYP_CD=?, LANG=? WHERE (SUBJ_HASH = ?) and (PRED_HASH = ?) and ( OBJ_HASH = ?) and (OBJ_TYP_CD=?) and (GRAPH_HASH=?) and (LANG IS NULL)";
                     pstmt = _conn.prepareStatement(sql);
                     setLong(pstmt, 8, graph_hash_in);
                  }    	
@@ -633,15 +643,42 @@ public class DerbyCallableStatementAgent extends DummyCallableStatementImpl {
 		}  
         String sqlstr = null;
         if (i==0) {
-            sqlstr = "DELETE FROM STATEMENT";
+            sqlstr = "DELETE FROM " + statementTable(graph_hash_in);
         } else{
-        sqlstr = "DELETE FROM STATEMENT WHERE ( " + sqlstrbuf.toString() + ")";
+        sqlstr = "DELETE FROM " + statementTable(graph_hash_in) + " WHERE ( " + sqlstrbuf.toString() + ")";
 		}
 		Statement stmt = _conn.createStatement();
 		SQLLogger.logSQL(sqlstr.toString());
         stmt.execute(sqlstr.toString());
    	}
    
+   /**
+    * Graph (ontology) statements are kept in GSTATEMENT, instance statements in STATEMENT.
+    */
+   private static String statementTable(Long graph_hash_in) {
+       return graph_hash_in == null ? "STATEMENT" : "GSTATEMENT";
+   }
+
+   /**
+    * With the flag set, the statement's OBJ_HASH_REL takes its object hash, which must then name
+    * an existing subject.
+    */
+   private void setObjectHashRel(Short obj_hash_rel_in, Long subj_hash_in, Long pred_hash_in, Long obj_hash_in,
+           Long graph_hash_in) throws SQLException {
+       if (obj_hash_rel_in == null || obj_hash_rel_in.shortValue() != 1) {
+           return;
+       }
+       String sql = "UPDATE " + statementTable(graph_hash_in)
+               + " SET OBJ_HASH_REL = OBJ_HASH WHERE SUBJ_HASH = ? AND PRED_HASH = ? AND OBJ_HASH = ?";
+       PreparedStatement pstmt = _conn.prepareStatement(sql);
+       setLong(pstmt, 1, subj_hash_in);
+       setLong(pstmt, 2, pred_hash_in);
+       setLong(pstmt, 3, obj_hash_in);
+       SQLLogger.logSQL(sql, subj_hash_in, pred_hash_in, obj_hash_in);
+       pstmt.execute();
+       pstmt.close();
+   }
+
    /**
     * A null value is bound as a typed SQL NULL, because setLong cannot take null.
     */

@@ -308,7 +308,19 @@ public class QueryTranslator {
      */
     private void buildLimitedQuery(TripleQuery tq, TranslatedQuery query) throws TranslationException {
 
-        if (tq.getLimit() != null) {
+        if (tq.getLimit() != null && _dbType == 4) {
+            // Derby numbers no rows in an order: the ordered rows are fetched from the window.
+            query.append("SELECT * FROM (");
+            buildOrderedQuery(tq, query, false);
+            query.append(") INQ ORDER BY ");
+            appendRowNumberOrder(tq, query);
+            query.append(" OFFSET ");
+            long offset = (tq.getOffset() == null) ? 1 : tq.getOffset();
+            query.add(offset - 1);
+            query.append(" ROWS FETCH NEXT ");
+            query.add(tq.getLimit().longValue());
+            query.append(" ROWS ONLY");
+        } else if (tq.getLimit() != null) {
             query.append("SELECT * FROM (SELECT INQ.*, ");
 
             // Type codes 0 and 2 write ROWNUMBER(), and codes 1 and 3 write ROW_NUMBER ().
@@ -319,7 +331,38 @@ public class QueryTranslator {
             }
 
             query.append(" OVER (ORDER BY ");
+            appendRowNumberOrder(tq, query);
+            query.append(") AS RN FROM (");
+            buildOrderedQuery(tq, query, false);
 
+            // Type codes 0 and 2 alias the derived tables with AS, while other codes use a bare
+            // alias.
+            if (_dbType == 0 || _dbType == 2) {
+                query.append(") AS INQ) AS OUQ WHERE RN BETWEEN ");
+            } else {
+                query.append(") INQ) OUQ WHERE RN BETWEEN ");
+            }
+
+            // A missing offset means the first row, because the window is compared against the
+            // 1-based row number.
+            long offset = (tq.getOffset() == null) ? 1 : tq.getOffset();
+            query.add(offset);
+
+            query.append(" AND ");
+
+            // For example, a limit of 10 with an offset of 21 keeps rows 21 through 30; with no
+            // offset the window starts at 1, so a limit of 10 keeps rows 1 through 10.
+            long upperBound = tq.getLimit() + offset - 1;       // RN is a 1-based row index
+            query.add(upperBound);
+        } else {
+            buildOrderedQuery(tq, query, false);
+        }
+    }
+
+    /*
+     * Appends the order in which a limited query numbers its rows.
+     */
+    private void appendRowNumberOrder(TripleQuery tq, TranslatedQuery query) {
             List<QueryNode> orderNodes;
             List<Boolean> isDesc;
 
@@ -359,32 +402,6 @@ public class QueryTranslator {
                 }
 
             }
-
-            query.append(") AS RN FROM (");
-            buildOrderedQuery(tq, query, false);
-
-            // Type codes 0 and 2 alias the derived tables with AS, while other codes use a bare
-            // alias.
-            if (_dbType == 0 || _dbType == 2) {
-                query.append(") AS INQ) AS OUQ WHERE RN BETWEEN ");
-            } else {
-                query.append(") INQ) OUQ WHERE RN BETWEEN ");
-            }
-
-            // A missing offset means the first row, because the window is compared against the
-            // 1-based row number.
-            long offset = (tq.getOffset() == null) ? 1 : tq.getOffset();
-            query.add(offset);
-
-            query.append(" AND ");
-
-            // For example, a limit of 10 with an offset of 21 keeps rows 21 through 30; with no
-            // offset the window starts at 1, so a limit of 10 keeps rows 1 through 10.
-            long upperBound = tq.getLimit() + offset - 1;       // RN is a 1-based row index
-            query.add(upperBound);
-        } else {
-            buildOrderedQuery(tq, query, false);
-        }
     }
 
     /*
