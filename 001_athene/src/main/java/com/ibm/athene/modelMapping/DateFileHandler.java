@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.logging.FileHandler;
+import java.util.logging.LogManager;
 import java.util.logging.SimpleFormatter;
 
 /*
@@ -28,8 +29,10 @@ public class DateFileHandler extends FileHandler{
 		// genDate runs before the FileHandler constructor, so the "log" directory exists before
 		// the file "log/ModelMap_yyyy-MM-dd_HH-mm-ss" is opened.
 		super(genDate());
-		// Replaces the XML formatter that FileHandler uses by default with plain text.
-		setFormatter(new SimpleFormatter());
+		// Replaces the XML formatter that FileHandler uses by default with plain text, unless the
+		// logging configuration names a formatter for this handler.
+		if (LogManager.getLogManager().getProperty(getClass().getName() + ".formatter") == null)
+			setFormatter(new SimpleFormatter());
 	}
 	
 	private static String genDate() throws IOException{

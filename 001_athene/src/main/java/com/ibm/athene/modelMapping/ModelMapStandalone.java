@@ -59,10 +59,10 @@ public class ModelMapStandalone {
 			if (cp1.parse(args))
 				cp = cp1;
 			else {
-				// A failed parse prints usage and exits with status 1, so cp is non-null on every
-				// path that reaches the option checks below.
+				// A failed parse prints usage and exits with status 1 (0 when --help was given), so
+				// cp is non-null on every path that reaches the option checks below.
 				cp1.help();
-				System.exit(1);
+				System.exit(cp1.getOptions().containsKey("help") ? 0 : 1);
 			}
 
 			// Help option
@@ -113,13 +113,14 @@ public class ModelMapStandalone {
 			DBConnectionUtils dbcu = null;
 			SparqlUpdateQueryEngine re = null;
 
-			// PortNumber must parse as an int, and Schema defaults to an empty string. Only
-			// UnsupportedOperationException gives the invalid-DB-type message; any other failure
-			// here reaches the outer catch.
+			// PortNumber, when given, must parse as an int (embedded Derby needs none), and Schema
+			// defaults to an empty string. Only UnsupportedOperationException gives the
+			// invalid-DB-type message; any other failure here reaches the outer catch.
 			try {
 				/** Initialise DB connection by reading DB_Connection_Details details file **/
+				String port = props.getProperty("PortNumber");
 				dbcu = new DBConnectionUtils(props.getProperty("DbType"), props.getProperty("ServerName"),
-						Integer.parseInt(props.getProperty("PortNumber")),
+						port == null ? null : Integer.valueOf(port),
 						props.getProperty("DatabaseName"), props.getProperty("User"), props.getProperty("Password"), props.getProperty("Schema", ""));
 			} catch (UnsupportedOperationException e) {
 				Utils.printString(Messages.formatMessage(MessageConstants.ERR_INVALID_DBTYPE, null), false, true, logger, Level.SEVERE);
