@@ -989,6 +989,7 @@ public class InstanceImpl implements Instance {
 	    
 	    List<ValidationException.Component> failures = new ArrayList<ValidationException.Component>();
 		List<DeferredProcess> validations = new ArrayList<DeferredProcess>();
+	    validate(validations, failures);
 	    _session.validateObjectPropertyRanges(validations, failures);
 	    
 	    if (!failures.isEmpty()) {

@@ -193,6 +193,7 @@ public class OntologyManagerImpl implements InternalOntology
                         new StringBuilder("execute query: ").append(tq).toString());
             ResultMatrix tqrs = null;
 
+            tq.setOntologyQuery(true);
             tqrs = _ts.query(tq);
             // This sizes the set so it does not rehash at the default load factor of 0.75. For
             // example, 70 rows give a capacity of 100, which holds 75 entries before growing.
@@ -249,6 +250,7 @@ public class OntologyManagerImpl implements InternalOntology
         {
             ResultMatrix tqrs = null;
 
+            tq.setOntologyQuery(true);
             tqrs = _ts.query(tq);
             results = new HashSet<TypedLexicalValue>(
                     (int)(tqrs.getRows() / 0.7));
@@ -278,6 +280,7 @@ public class OntologyManagerImpl implements InternalOntology
         {
             // The matrix from the store is cached and returned as is. Unlike the other query
             // methods, it is not wrapped as read-only.
+            tq.setOntologyQuery(true);
             results = _ts.query(tq);
             _memStore.storeCompositeQuery(tq.getID(), results);
         }
@@ -303,6 +306,7 @@ public class OntologyManagerImpl implements InternalOntology
         {
             ResultMatrix tqrs = null;
 
+            tq.setOntologyQuery(true);
             tqrs = _ts.query(tq);
             
             Statement[] stmts = tqrs.getStatements();

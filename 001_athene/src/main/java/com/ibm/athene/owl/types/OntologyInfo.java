@@ -379,7 +379,7 @@ public class OntologyInfo extends ModelInfo
          
          try
       {
-            Collection<URI> IDs = getDeclaredClassIDs();
+            Collection<URI> IDs = new ArrayList<URI>(getDeclaredClassIDs());
             IDs.addAll(getDeclaredPropertyIDs());
          
             Collection<URI> namespaces = new ArrayList<URI>();
@@ -1437,9 +1437,10 @@ public void renameClassificationClass(URI originalUri, URI newUri) throws ModelC
          throw new ModelComponentAlreadyExistsException("OWL_RENAME_OBJECTID_ALREADY_DECLARED", new Object[]{"owl:Class",newUri,getID()});
 
 
-      // The cache entries and the rdf:type statement are switched from the old ID to the new one
-      // first. getClass accepts only IDs in listKnownClassIDs, so the two lookups below depend on
-      // the cached state these steps leave.
+      // The cache entries and the rdf:type statement are switched from the old ID to the new one.
+      // getClass accepts only IDs in listKnownClassIDs, so the old class is looked up before the
+      // switch and the new one after it.
+      ClassInfo oldClass = this.getClass(originalUri);
       _ontologyMgr.removeSimpleQueryResult("listClasses", originalUri);
       _ontologyMgr.removeSimpleQueryResult(getID()+"&declaredClasses", originalUri);
       _ontologyMgr.retractStatement(new Statement(new NamedNode(originalUri),
@@ -1454,7 +1455,6 @@ public void renameClassificationClass(URI originalUri, URI newUri) throws ModelC
                                new TypedLexicalValue(OwlConstants.OWL_CLASS_URI),
                                getID()));
       
-      ClassInfo oldClass = this.getClass(originalUri);
       ClassInfo newClass = this.getClass(newUri);
       oldClass.removeDefiningOntologyID(this.getID());
       newClass.addDefiningOntologyID(this.getID());

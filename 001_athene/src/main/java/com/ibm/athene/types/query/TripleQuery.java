@@ -68,6 +68,13 @@ public final class TripleQuery
     }
 
     /**
+     * Sets whether this query reads the ontology (graph) statements.
+     */
+    public void setOntologyQuery(boolean isOntologyQuery) {
+        _isOntologyQuery = isOntologyQuery;
+    }
+
+    /**
      * Nodes are rebuilt first and in the original order, so they get the same "N" ids. Constraint
      * objects are shared, not copied. Results and ordering are then resolved by symbol to this
      * query's nodes.
