@@ -16,8 +16,12 @@ public final class DerbyDatabase {
     }
 
     public static EmbeddedDataSource create() throws Exception {
+        return create("memory:athene" + COUNT.incrementAndGet());
+    }
+
+    public static EmbeddedDataSource create(String databaseName) throws Exception {
         EmbeddedDataSource dataSource = new EmbeddedDataSource();
-        dataSource.setDatabaseName("memory:athene" + COUNT.incrementAndGet());
+        dataSource.setDatabaseName(databaseName);
         dataSource.setCreateDatabase("create");
         try (InputStream in = DerbyDatabase.class.getResourceAsStream("/com/ibm/athene/derby/athene-derby.sql");
                 Connection conn = dataSource.getConnection(); Statement stmt = conn.createStatement()) {

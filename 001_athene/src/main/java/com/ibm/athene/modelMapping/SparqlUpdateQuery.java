@@ -109,6 +109,11 @@ public class SparqlUpdateQuery implements SparqlQuery {
 				}
 			}
 			tripleQuery = tripleq;
+			// The result columns are the variables of the operation triple, numbered from 0 in
+			// subject, predicate, object order: ?s <p> ?o gives subjcolumn 0 and objcolumn 1.
+			subjcolumn = subject.isVar() ? 0 : -1;
+			predcolumn = predicate.isVar() ? subjcolumn + 1 : -1;
+			objcolumn = object.isVar() ? Math.max(subjcolumn, predcolumn) + 1 : -1;
 		}
 		// If we have an instance, we don't need a query
 		else {
@@ -156,21 +161,12 @@ public class SparqlUpdateQuery implements SparqlQuery {
 			
 			// Add the nodes to the query
 			QueryArc arc = tripleQuery.arc(subject.toString(), predicate.toString(), object.toString()); 
-			// Columns are numbered per triple from 0 in subject, predicate, object order, skipping
-			// fixed nodes. For example, ?s <p> ?o gives subjcolumn 0 and objcolumn 1. Each later
-			// triple overwrites values set by an earlier one, and both constructor calls repeat
-			// the same numbering.
-			int colno = 0;
 			if (subject.isIri()) {
 				arc.getSubject().setExact(subject.getValue());
-			} else {
-				subjcolumn = colno++;
 			}
 			
 			if (predicate.isIri()) {
 				arc.getPredicate().setExact(predicate.getValue());
-			} else {
-				predcolumn = colno++;
 			}
 			
 			if (object.isIri()) {
@@ -179,9 +175,6 @@ public class SparqlUpdateQuery implements SparqlQuery {
 				// A literal object is matched by its typed value, with datatype or language tag
 				// taken from Utils.nodeToTLV.
 				arc.getObject().setExact(Utils.nodeToTLV(object));
-			} else {
-				// The object is the last position, so colno is not advanced.
-				objcolumn = colno;
 			}
 		}
 		
@@ -213,7 +206,7 @@ public class SparqlUpdateQuery implements SparqlQuery {
 		
 		Utils.printString(Messages.formatMessage(MessageConstants.RETRIEVING_INSTANCES, null), true, false, logger, Level.INFO);
 		
-		// subjcolumn stays -1 when no WHERE triple has a variable subject, which includes the case
+		// subjcolumn stays -1 when the operation subject is not a variable, which includes the case
 		// with no WHERE clause. In that case the operation subject's value must parse as a URI,
 		// since it is loaded directly by ID.
 		if (subjcolumn != -1) {

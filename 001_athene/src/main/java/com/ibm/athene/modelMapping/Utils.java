@@ -135,6 +135,8 @@ public class Utils {
 		printString(result.toString(), systemOut, systemErr, logger, logLevel);
 	}
 	
+	private static BufferedReader stdin;
+
 	/**
 	 * Confirm a response from the user
 	 * @param accept list of response types allowed (case insensitive)
@@ -142,7 +144,12 @@ public class Utils {
 	public static String confirm(String... accept) throws IOException, ModelMappingException {
 		String METHOD_NAME = "confirm";
 
-		BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
+		// One reader serves every answer: a reader of its own would take later piped answers into
+		// its buffer and lose them.
+		if (stdin == null) {
+			stdin = new BufferedReader(new InputStreamReader(System.in));
+		}
+		BufferedReader br = stdin;
 		// Only the first character of the answer counts; no answer matches nothing
 		String line = br.readLine();
 		String response = line == null ? "" : line.trim();
