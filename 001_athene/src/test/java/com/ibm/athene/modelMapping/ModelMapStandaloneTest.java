@@ -169,6 +169,14 @@ class ModelMapStandaloneTest {
     }
 
     @Test
+    void aDatabaseWithoutTheTablesFailsToConnect() throws Exception {
+        Run run = run("--force", write("q.txt", "SELECT ?s WHERE { ?s ?p ?o . }"),
+                write("db.properties", "DbType=DERBY\nDatabaseName=" + dir.resolve("empty") + "\n"));
+        assertEquals(1, run.exitCode(), run.output());
+        assertTrue(run.output().contains(Messages.formatMessage(MessageConstants.ERR_FAILED_CONN, null)), run.output());
+    }
+
+    @Test
     void anUnknownDbTypeFailsWithoutAPortNumber() throws Exception {
         Run run = run("--force", write("q.txt", "SELECT ?s WHERE { ?s ?p ?o . }"),
                 write("db.properties", "DbType=Sybase\nDatabaseName=models\n"));
