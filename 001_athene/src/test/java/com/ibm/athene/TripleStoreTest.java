@@ -31,7 +31,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
 import java.util.TreeSet;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -353,6 +352,5 @@ class TripleStoreTest {
         TripleStoreException e = new TripleStoreException("DB_FAIL_CONNECT", new Object[0]);
         assertTrue(e.getMessage().startsWith("ATN"), e.getMessage());
         assertTrue(e.getMessageNumber().matches("ATN\\d{4}E"), e.getMessageNumber());
-        Locale.setDefault(Locale.ENGLISH);
     }
 }
