@@ -308,6 +308,9 @@ public class QueryTranslator {
      */
     private void buildLimitedQuery(TripleQuery tq, TranslatedQuery query) throws TranslationException {
 
+        // A missing offset means the first row, because the window is compared against the
+        // 1-based row number.
+        long offset = (tq.getOffset() == null) ? 1 : tq.getOffset();
         if (tq.getLimit() != null && _dbType == 4) {
             // Derby numbers no rows in an order: the ordered rows are fetched from the window.
             query.append("SELECT * FROM (");
@@ -315,7 +318,6 @@ public class QueryTranslator {
             query.append(") INQ ORDER BY ");
             appendRowNumberOrder(tq, query);
             query.append(" OFFSET ");
-            long offset = (tq.getOffset() == null) ? 1 : tq.getOffset();
             query.add(offset - 1);
             query.append(" ROWS FETCH NEXT ");
             query.add(tq.getLimit().longValue());
@@ -343,9 +345,6 @@ public class QueryTranslator {
                 query.append(") INQ) OUQ WHERE RN BETWEEN ");
             }
 
-            // A missing offset means the first row, because the window is compared against the
-            // 1-based row number.
-            long offset = (tq.getOffset() == null) ? 1 : tq.getOffset();
             query.add(offset);
 
             query.append(" AND ");
