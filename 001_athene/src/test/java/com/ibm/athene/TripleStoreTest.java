@@ -24,8 +24,11 @@ import com.ibm.athene.types.query.RangeConstraint;
 import com.ibm.athene.types.query.SubQueryConstraint;
 import com.ibm.athene.types.query.TripleQuery;
 import com.ibm.athene.types.query.TypeConstraint;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -210,6 +213,11 @@ class TripleStoreTest {
         arc.getObject().setConstraint(new TypeConstraint(XsdTypeUris.XSD_STRING));
         assertEquals(new TreeSet<>(Arrays.asList("alpha", "chouette")), names(query, arc));
 
+        query = new TripleQuery();
+        arc = query.arc("s", "p", "o");
+        arc.getObject().setConstraint(new TypeConstraint(XsdTypeUris.XSD_INT));
+        assertEquals(new TreeSet<>(Arrays.asList("20", "30", "40")), names(query, arc));
+
         // ontology (graph) statements, by language
         URI graph = uri("ontology");
         store.assertStatements(
@@ -342,9 +350,26 @@ class TripleStoreTest {
         QueryArc arc = query.arc("s", "p", "n");
         arc.getPredicate().setExact(NAME);
         assertEquals(new TreeSet<>(Arrays.asList("alpha", "beta")), names(query, arc));
-        impl.dumpAtheneContents(false);
+        // the dump ends with the statements: p0's four and p1's three, and one graph statement
+        store.assertStatements(new Statement(uri("Cat"), NAME, new TypedLexicalValue("cat"), uri("ontology")));
+        assertEquals(8, dumpedStatements(impl, false));
+        assertEquals(7, dumpedStatements(impl, true));
         impl.deleteEverythingInDatabase();
         assertEquals(0, store.getStatements(uri("p0")).length);
+    }
+
+    /** The rows that dumpAtheneContents prints from SVC_STATEMENT, its last table. */
+    static int dumpedStatements(TripleStoreImpl impl, boolean instanceOnly) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(bytes, true, StandardCharsets.UTF_8));
+        try {
+            impl.dumpAtheneContents(instanceOnly);
+        } finally {
+            System.setOut(out);
+        }
+        String dump = bytes.toString(StandardCharsets.UTF_8);
+        return dump.substring(dump.indexOf("SVC_STATEMENT")).split("\n").length - 2;
     }
 
     @Test

@@ -113,14 +113,13 @@ public class ModelMapStandalone {
 			DBConnectionUtils dbcu = null;
 			SparqlUpdateQueryEngine re = null;
 
-			// PortNumber, when given, must parse as an int (embedded Derby needs none), and Schema
-			// defaults to an empty string. Only UnsupportedOperationException gives the
-			// invalid-DB-type message; any other failure here reaches the outer catch.
+			// PortNumber must parse as an int, and Schema defaults to an empty string. Only
+			// UnsupportedOperationException gives the invalid-DB-type message; any other failure
+			// here reaches the outer catch.
 			try {
 				/** Initialise DB connection by reading DB_Connection_Details details file **/
-				String port = props.getProperty("PortNumber");
 				dbcu = new DBConnectionUtils(props.getProperty("DbType"), props.getProperty("ServerName"),
-						port == null ? null : Integer.valueOf(port),
+						Integer.parseInt(props.getProperty("PortNumber")),
 						props.getProperty("DatabaseName"), props.getProperty("User"), props.getProperty("Password"), props.getProperty("Schema", ""));
 			} catch (UnsupportedOperationException e) {
 				Utils.printString(Messages.formatMessage(MessageConstants.ERR_INVALID_DBTYPE, null), false, true, logger, Level.SEVERE);

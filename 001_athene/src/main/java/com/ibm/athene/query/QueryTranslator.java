@@ -1909,7 +1909,7 @@ public class QueryTranslator {
             } else if (constraint instanceof BaseSetConstraint) {
                 addSetMemberConstraint(node, scope, (BaseSetConstraint) constraint, setMax, query);
             } else if (constraint instanceof TypeConstraint) {
-                // For anyURI and string this adds only IS NOT NULL. The type-code check itself is
+                // This adds only IS NOT NULL, for every type. The type-code check itself is
                 // written by addTypeAndLangConstraints.
                 addTypeConstraint(node, constraint.getTypeUri(), query);
             } else if (constraint instanceof LikeConstraint) {
@@ -1953,16 +1953,15 @@ public class QueryTranslator {
 
 
     /**
-     * Add a type constraint.
+     * Add a type constraint: the field IS NOT NULL, whatever the type; the type code is compared
+     * by addTypeAndLangConstraints.
      *
      * @param node
      * @param xsdType
      * @param query
      */
     protected void addTypeConstraint(QueryNode node, URI xsdType, TranslatedQuery query) {
-        if (XsdTypeUris.XSD_ANY_URI.equals(xsdType) || XsdTypeUris.XSD_STRING.equals(xsdType)) {
-            query.append(" IS NOT NULL");
-        }
+        query.append(" IS NOT NULL");
     }
 
     /**

@@ -2,6 +2,7 @@ package com.ibm.athene.modelMapping;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.athene.modelMapping.messages.MessageConstants;
@@ -88,7 +89,7 @@ class ModelMapStandaloneTest {
         } catch (SQLException closed) {
             assertEquals("08006", closed.getSQLState());
         }
-        return write("db.properties", "DbType=DERBY\nDatabaseName=" + path + "\nSchema=APP\n");
+        return write("db.properties", "DbType=DERBY\nPortNumber=1527\nDatabaseName=" + path + "\nSchema=APP\n");
     }
 
     private static final URI GOVERNED_ROOT = URI.create("http://www.ibm.com/xmlns/prod/serviceregistry/v6r3/wsrrinternal#governedRoot");
@@ -115,6 +116,9 @@ class ModelMapStandaloneTest {
         deleteDatabase();
         properties = database(null, false);
         assertEquals(1, runWith(AtheneVersion.class, "", query, properties).exitCode());
+        // a missing PortNumber fails before connecting
+        String noPort = write("noport.properties", Files.readString(Path.of(properties)).replace("PortNumber=1527\n", ""));
+        assertEquals(255, runWith(AtheneVersion.class, "", query, noPort).exitCode());
     }
 
     private void deleteDatabase() throws Exception {
@@ -171,16 +175,23 @@ class ModelMapStandaloneTest {
     @Test
     void aDatabaseWithoutTheTablesFailsToConnect() throws Exception {
         Run run = run("--force", write("q.txt", "SELECT ?s WHERE { ?s ?p ?o . }"),
-                write("db.properties", "DbType=DERBY\nDatabaseName=" + dir.resolve("empty") + "\n"));
+                write("db.properties", "DbType=DERBY\nPortNumber=1527\nDatabaseName=" + dir.resolve("empty") + "\n"));
         assertEquals(1, run.exitCode(), run.output());
         assertTrue(run.output().contains(Messages.formatMessage(MessageConstants.ERR_FAILED_CONN, null)), run.output());
     }
 
     @Test
-    void anUnknownDbTypeFailsWithoutAPortNumber() throws Exception {
-        Run run = run("--force", write("q.txt", "SELECT ?s WHERE { ?s ?p ?o . }"),
-                write("db.properties", "DbType=Sybase\nDatabaseName=models\n"));
+    void anUnknownDbTypeOrAMissingPortNumberFails() throws Exception {
+        String query = write("q.txt", "SELECT ?s WHERE { ?s ?p ?o . }");
+        Run run = run("--force", query, write("db.properties", "DbType=Sybase\nPortNumber=5000\nDatabaseName=models\n"));
         assertEquals(1, run.exitCode(), run.output());
         assertTrue(run.output().contains(Messages.formatMessage(MessageConstants.ERR_INVALID_DBTYPE, null)), run.output());
+
+        // a missing PortNumber reaches parseInt as null; the catch-all reports it and the run ends
+        run = run("--force", query, write("db.properties", "DbType=DERBY\nDatabaseName=memory:unused\n"));
+        String cause = assertThrows(NumberFormatException.class, () -> Integer.parseInt(null)).getMessage();
+        assertTrue(run.output().contains(Messages.formatMessage(MessageConstants.ERR_UNABLE_TO_PERFORM_MAPPING,
+                new Object[] {cause})), run.output());
+        assertFalse(run.output().contains(Messages.formatMessage(MessageConstants.INIT_WARNING, new Object[0])), run.output());
     }
 }

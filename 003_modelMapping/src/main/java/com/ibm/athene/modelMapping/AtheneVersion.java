@@ -126,11 +126,10 @@ public class AtheneVersion {
 		DBConnectionUtils dbcu = null;
 
 		try {
-			// A missing PortNumber is passed on as null (embedded Derby needs none); one that is not
-			// a whole number surfaces as the NumberFormatException handled below.
-			String port = props.getProperty("PortNumber");
+			// A missing PortNumber reaches parseInt as null and surfaces as the
+			// NumberFormatException handled below.
 			dbcu = new DBConnectionUtils(props.getProperty("DbType"), props.getProperty("ServerName"),
-					port == null ? null : Integer.valueOf(port), props.getProperty("DatabaseName"),
+					Integer.parseInt(props.getProperty("PortNumber")), props.getProperty("DatabaseName"),
 					props.getProperty("User"), props.getProperty("Password"), props.getProperty("Schema", ""));
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
