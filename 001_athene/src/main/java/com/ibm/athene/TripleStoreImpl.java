@@ -2350,7 +2350,7 @@ public class TripleStoreImpl implements TripleStore {
      * @return String to use as dummy table in SQL
      */
     private String getDummyTableStr() {
-        // Any dbType other than 0, 1 or 2, including the unset -1, gets an empty string, so SQL
+        // Any dbType other than 0, 1, 2 or DERBY, including the unset -1, gets an empty string, so SQL
         // built with it must still be valid with no FROM clause.
         String ret = "";
         if (_dbType == 0 || _dbType == 2 || _dbType == DERBY) {

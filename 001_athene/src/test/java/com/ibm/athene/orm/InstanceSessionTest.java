@@ -8,7 +8,6 @@ import com.ibm.athene.DerbyDatabase;
 import com.ibm.athene.TripleStore;
 import com.ibm.athene.TripleStoreFactory;
 import com.ibm.athene.constants.RdfConstants;
-import com.ibm.athene.constants.XsdTypeUris;
 import com.ibm.athene.orm.exception.InstanceException;
 import com.ibm.athene.orm.exception.ValidationException;
 import com.ibm.athene.orm.impl.InstanceImpl;
@@ -16,20 +15,13 @@ import com.ibm.athene.orm.impl.SessionImpl;
 import com.ibm.athene.owl.OntologyManagerFactory;
 import com.ibm.athene.owl.OntologyManagerFactory.SESSION_TYPE;
 import com.ibm.athene.owl.OntologySession;
-import com.ibm.athene.owl.OwlConstants;
-import com.ibm.athene.owl.types.ClassInfo;
-import com.ibm.athene.owl.types.DatatypePropertyInfo;
-import com.ibm.athene.owl.types.ObjectPropertyInfo;
-import com.ibm.athene.owl.types.OntologyInfo;
-import com.ibm.athene.owl.types.SingleElement;
-import com.ibm.athene.types.BNContext;
+import com.ibm.athene.owl.OntologyTest;
 import com.ibm.athene.types.TypedLexicalValue;
 import com.ibm.athene.types.query.QueryArc;
 import com.ibm.athene.types.query.TripleQuery;
 import java.net.URI;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeEach;
@@ -52,26 +44,14 @@ class InstanceSessionTest {
     OntologySession ontology;
 
     /**
-     * Person and Company; name: Person to string, at most one; worksFor: Person to Company. The
-     * instances read the committed ontology through a new factory, as a later program would.
+     * The shop ontology of OntologyTest. The instances read it through a new factory, as a later
+     * program would.
      */
     @BeforeEach
     void openStore() throws Exception {
         store = TripleStoreFactory.getTripleStore(DerbyDatabase.create(), true, "", false);
         OntologySession rw = new OntologyManagerFactory(store).newSession(SESSION_TYPE.READ_WRITE);
-        OntologyInfo ont = rw.createOntology(ONT);
-        ClassInfo person = ont.declareClass(PERSON);
-        ont.declareClass(COMPANY);
-        DatatypePropertyInfo name = ont.declareDatatypeProp(NAME);
-        name.setDomain(new SingleElement<>(PERSON), ONT);
-        name.setRange(new SingleElement<>(XsdTypeUris.XSD_STRING), ONT);
-        ObjectPropertyInfo worksFor = ont.declareObjectProp(WORKS_FOR);
-        worksFor.setDomain(new SingleElement<>(PERSON), ONT);
-        worksFor.setRange(new SingleElement<>(COMPANY), ONT);
-        person.addRestriction(Map.of(RdfConstants.RDF_TYPE_URI, Set.of(OwlConstants.OWL_RESTRICTION_TLV),
-                OwlConstants.OWL_ON_PROPERTY_URI, Set.of(new TypedLexicalValue(NAME)),
-                OwlConstants.OWL_MAX_CARD_URI, Set.of(new TypedLexicalValue(Integer.valueOf(1)))),
-                BNContext.getContext(PERSON.toString()).getBlankNode(), ONT);
+        OntologyTest.declareShop(rw);
         rw.commit();
         ontology = new OntologyManagerFactory(store).newSession();
     }

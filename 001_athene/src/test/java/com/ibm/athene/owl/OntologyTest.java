@@ -33,7 +33,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Ontologies on an embedded Derby database: build and commit, read back, export, delete, rename. */
-class OntologyTest {
+public class OntologyTest {
     static final String NS = "http://example.org/shop#";
     static final URI ONT = URI.create("http://example.org/shop");
     static final URI PERSON = URI.create(NS + "Person");
@@ -65,8 +65,7 @@ class OntologyTest {
      * Person and Company; name: Person to string, at most one per Person; worksFor: Person to
      * Company; tag: an annotation property, "core" on Person and on name; Person labelled.
      */
-    void buildShop() throws Exception {
-        OntologySession rw = factory.newSession(SESSION_TYPE.READ_WRITE);
+    public static void declareShop(OntologySession rw) throws Exception {
         OntologyInfo ont = rw.createOntology(ONT);
         ClassInfo person = ont.declareClass(PERSON);
         ont.declareClass(COMPANY);
@@ -84,6 +83,11 @@ class OntologyTest {
                 OwlConstants.OWL_ON_PROPERTY_URI, Set.of(new TypedLexicalValue(NAME)),
                 OwlConstants.OWL_MAX_CARD_URI, Set.of(new TypedLexicalValue(Integer.valueOf(1)))),
                 BNContext.getContext(PERSON.toString()).getBlankNode(), ONT);
+    }
+
+    void buildShop() throws Exception {
+        OntologySession rw = factory.newSession(SESSION_TYPE.READ_WRITE);
+        declareShop(rw);
         assertEquals(Set.of(), set(reader().listOntologyIDs()));
         rw.commit();
     }
