@@ -13,6 +13,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Iterator;
+import java.util.NoSuchElementException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -129,6 +130,9 @@ public class BlobInputStreamIterator implements Iterator<BlobInputStream>
         if (lastHasNext == null) {
             hasNext();
         }
+        if (!lastHasNext) {
+            throw new NoSuchElementException();
+        }
         // Resetting the cache makes the next hasNext call move to the following row.
         lastHasNext = null;
 
@@ -138,8 +142,8 @@ public class BlobInputStreamIterator implements Iterator<BlobInputStream>
 
         try
         {
-					// In JDBC getLong returns 0 for SQL NULL. If either read throws, the returned
-					// BlobInputStream holds a null stream.
+					// In JDBC getLong returns 0 for SQL NULL. If either read throws, the error
+					// is passed on to the caller.
 					hash = _rs.getLong("HASH");
 					blob = _rs.getBlob("CONTENT");
           if (blob != null)
@@ -159,6 +163,7 @@ public class BlobInputStreamIterator implements Iterator<BlobInputStream>
             {
                 logger.severe(AthnMsgs.formatMessage("UNABLE_TO_GET_BLOB", new Object[]{methodName}));
             }
+            throw new IllegalStateException(e);
         }
         return new BlobInputStream(inputStream, hash);
     }
