@@ -339,11 +339,18 @@ public class TripleStoreImpl implements TripleStore {
 
         try {
             if (_cacheConnections) {
-                // if there are no free connections and the maximum number of connections is reached wait until one is available
-                while (_freeConnections.isEmpty() && MAX_CONNECTIONS == _allConnections.size()) {
-                    Thread.yield();
-                }
                 synchronized (_freeConnections) {
+                    // if there are no free connections and the maximum number of connections is reached wait until one is available
+                    while (_freeConnections.isEmpty() && MAX_CONNECTIONS == _allConnections.size()) {
+                        try {
+                            _freeConnections.wait();
+                        } catch (InterruptedException ie) {
+                            Thread.currentThread().interrupt();
+                            TripleStoreException tse = new TripleStoreException("DB_FAIL_CONNECT", new Object[0], ie);
+                            logger.throwing(CLASS_NAME, METHOD_NAME, tse);
+                            throw tse;
+                        }
+                    }
                     if (_freeConnections.isEmpty()) {
                         conn = _datasource.getConnection();
                         // Only pooled connections have auto-commit turned off; the direct path
@@ -679,13 +686,25 @@ public class TripleStoreImpl implements TripleStore {
                                     "returning connection {0} to the connection pool after commiting work", connection);
 
                         //everytime connection is retunred back to the pool ensure there are no no commited units of work left unaccounted for.
-                        connection.commit();
+                        try {
+                            connection.commit();
+                        } catch (SQLException commitFailure) {
+                            _allConnections.remove(connection);
+                            _freeConnections.notifyAll();
+                            try {
+                                connection.close();
+                            } catch (SQLException closeFailure) {
+                                AthnMsgs.captureException(logger, CLASS_NAME, METHOD_NAME, 575, closeFailure);
+                            }
+                            throw commitFailure;
+                        }
 
                         if (logger.isLoggable(Level.FINEST))
                             logger.log(Level.FINEST, 
                                     new StringBuilder().append("Connection ").append(connection.toString()).append(" is added to connection pool ").append("in object ").append(toString()).toString());
 
                         _freeConnections.add(connection);
+                        _freeConnections.notifyAll();
                     }
                 }else {
 
@@ -1420,7 +1439,7 @@ public class TripleStoreImpl implements TripleStore {
 				
 				// Rejects the statement before any parameter is bound, so the batch never receives
 				// a partly set entry.
-				if ( (subjNode == null && !isVersioned) ||
+				if ( subjNode == null ||
 					 subjNode.asString() == null || predURI == null) {
 					TripleStoreException tse = new TripleStoreException("RDF_INVALID_STMT_NULL", new Object[]{statement});
 					logger.throwing(CLASS_NAME, "assertStatements", tse);
@@ -2595,8 +2614,10 @@ public class TripleStoreImpl implements TripleStore {
                         } catch (TripleStoreException tse) {
                             StringWriter sw = new StringWriter();
                             PrintWriter pw = new PrintWriter(sw);
+                            tse.printStackTrace(pw);
+                            pw.flush();
 
-                            IOException ex = new IOException("INPUTSTREAM_STATEMENT_CLOSURE_ERROR " + pw.toString());
+                            IOException ex = new IOException("INPUTSTREAM_STATEMENT_CLOSURE_ERROR " + sw.toString(), tse);
                             logger.throwing(CLASS_NAME, METHOD_NAME, ex);
                             throw ex;
                         }
@@ -2641,6 +2662,10 @@ public class TripleStoreImpl implements TripleStore {
                 // Only set when a row matched; with no row for the hash the method returns null
                 // rather than an empty stream.
                 returnedInputStream = wrappedInputStream;
+            } else {
+                rs.close();
+                sqlStatement.close();
+                releaseConnection(conn);
             }
         } catch (SQLException sqle) {
             AthnMsgs.captureException(logger, CLASS_NAME, METHOD_NAME, 1756, sqle);
@@ -3025,7 +3050,7 @@ public class TripleStoreImpl implements TripleStore {
                     + getGStmtName() + " where " + getGStmtName() + ".OBJ_HASH = " + getObjName() + ".HASH)",
 
                 "delete from " + getGraphName() + " where not exists (select 1 from " + getGStmtName() + " where "
-                    + getGStmtName() + ".GRAPH_HASH = GRAPH.HASH)"
+                    + getGStmtName() + ".GRAPH_HASH = " + getGraphName() + ".HASH)"
                 };
 
             // Unlike deleteEverythingInDatabase, a failing delete here is only logged, and the
