@@ -603,7 +603,22 @@ public class DerbyCallableStatementAgent extends DummyCallableStatementImpl {
             pstmt.execute();
             pstmt.close();
         } else {
-            DELST(subj_hash_in,  pred_hash_in,  graph_hash_in,  obj_hash_in, obj_typ_in, obj_lang_in);
+            // The old row is matched as in the update above, so a null old language matches only
+            // NULL.
+            String sql = "DELETE FROM " + statementTable(graph_hash_in) + " WHERE (SUBJ_HASH = ?) and (PRED_HASH = ?) and (OBJ_HASH = ?) and (OBJ_TYP_CD = ?)"
+                    + (graph_hash_in == null ? " and (GRAPH_HASH IS NULL)" : " and (GRAPH_HASH = ?)")
+                    + (obj_lang_in == null ? " and (LANG IS NULL)" : " and (LANG = ?)");
+            PreparedStatement pstmt = _conn.prepareStatement(sql);
+            int idx = 4;
+            setLong(pstmt, 1, subj_hash_in);
+            setLong(pstmt, 2, pred_hash_in);
+            setLong(pstmt, 3, obj_hash_in);
+            setShort(pstmt, 4, obj_typ_in);
+            if (graph_hash_in != null) setLong(pstmt, ++idx, graph_hash_in);
+            if (obj_lang_in != null) setString(pstmt, ++idx, obj_lang_in);
+            SQLLogger.logSQL(sql, subj_hash_in, pred_hash_in, obj_hash_in, obj_typ_in, obj_lang_in, graph_hash_in);
+            pstmt.execute();
+            pstmt.close();
         }
     }
         
@@ -650,6 +665,7 @@ public class DerbyCallableStatementAgent extends DummyCallableStatementImpl {
 		Statement stmt = _conn.createStatement();
 		SQLLogger.logSQL(sqlstr.toString());
         stmt.execute(sqlstr.toString());
+        stmt.close();
    	}
    
    /**
