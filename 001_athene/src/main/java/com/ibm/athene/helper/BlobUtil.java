@@ -33,6 +33,7 @@ public class BlobUtil {
 		}
 
 		Set<Long> existing = new HashSet<Long>();
+		if (BlobIDSet.isEmpty()) return existing;
 
 		// Only blobs whose content is stored are reported as existing
 		StringBuffer sqlStm = new StringBuffer();
