@@ -146,6 +146,11 @@ public class CommandLineParser {
 			System.exit(1);
 		}
 		
+		// An optional argument that was declared but not supplied gives null.
+		if ( index >= argumentArray.length ) {
+			return null;
+		}
+		
 		if ( logger.isLoggable(Level.FINER) ) {
 			logger.exiting(CLASS_NAME,METHOD_NAME,argumentArray[index]);
 		}
