@@ -85,10 +85,10 @@ public class ModelMapStandalone {
 			Properties props = null;
 			props = new Properties();
 			String propFile = cp.getArgument(1);
-			try {
+			try (FileInputStream propIn = new FileInputStream(propFile)) {
 				// An unreadable property file ends the process with status 1 before the arguments
 				// are logged.
-				props.load(new FileInputStream(propFile));
+				props.load(propIn);
 			} catch (IOException exception) {
 
 				String output = Messages.formatMessage(MessageConstants.ERR_CANT_READ, new Object[] {propFile});
@@ -236,6 +236,8 @@ public class ModelMapStandalone {
 		int len = bytes.length;
 		int total = 0;
 
+		try {
+
 		// A single read may return fewer bytes than asked, so the loop repeats until the buffer is
 		// full or the stream ends. If the stream ends early, the unfilled tail stays zero bytes
 		// and is still decoded.
@@ -245,6 +247,9 @@ public class ModelMapStandalone {
 				break;
 			}
 			total += result;
+		}
+		} finally {
+			in.close();
 		}
 
 		// The bytes are decoded as UTF-8 whatever the platform default charset is.
