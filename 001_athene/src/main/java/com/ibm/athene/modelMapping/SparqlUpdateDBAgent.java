@@ -275,6 +275,7 @@ public class SparqlUpdateDBAgent extends TripleStoreImpl {
             Utils.printString(output, true, false, logger, Level.INFO);
             System.out.println();
         } catch (Exception athne) {
+            query.closeQueries();
             ModelMappingException e = new ModelMappingException(
                     Messages.formatMessage(
                             MessageConstants.ERR_UNABLE_TO_PERFORM_DELETE_OPERATION,
@@ -490,6 +491,7 @@ public class SparqlUpdateDBAgent extends TripleStoreImpl {
             Utils.printString(output, true, false, logger, Level.INFO);
             System.out.println();
         } catch (Exception athne) {
+            query.closeQueries();
             ModelMappingException e = new ModelMappingException(
                     Messages.formatMessage(
                             MessageConstants.ERR_UNABLE_TO_PERFORM_INSERT_OPERATION,
