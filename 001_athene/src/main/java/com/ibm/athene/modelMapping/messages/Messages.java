@@ -77,7 +77,7 @@ public class Messages {
 	 * @param inserts
 	 * @return formattedMessage
 	 */
-	public static String formatMessage(Locale locale, String key,
+	public static synchronized String formatMessage(Locale locale, String key,
 			Object[] inserts) {
 		final String METHOD_NAME = "formatMessage";
 		
@@ -106,7 +106,7 @@ public class Messages {
 		}catch (java.util.MissingResourceException e) {		
 			// 104 is the probe id that marks this capture site in the log.
 			captureException(logger, CLASS_NAME,METHOD_NAME, 104, e);
-			String message = msgBundle.getString(UNKNOWN);
+			String message = java.util.ResourceBundle.getBundle(BUNDLE_NAME, locale).getString(UNKNOWN);
 			result = MessageFormat.format(escape(message), new Object[] { e });
 		}
 		
