@@ -683,7 +683,13 @@ public class InstanceImpl implements Instance {
 	  public Instance copy(URI id) {	
 		  InstanceImpl copy = new InstanceImpl(id,_session, _ontology);
 		  copy._modifiedProps = new HashMap<URI, Set<TypedLexicalValue>>(getModifiedProps());
+		  for (Map.Entry<URI, Set<TypedLexicalValue>> propEntry : copy._modifiedProps.entrySet()) {
+			  propEntry.setValue(new HashSet<TypedLexicalValue>(propEntry.getValue()));
+		  }
 		  copy._modifiedRels = new HashMap<URI, Set<URI>>(getModifiedRels());
+		  for (Map.Entry<URI, Set<URI>> relEntry : copy._modifiedRels.entrySet()) {
+			  relEntry.setValue(new HashSet<URI>(relEntry.getValue()));
+		  }
 		  copy.notifyChange();
 		  return copy;
 	  }
@@ -814,7 +820,7 @@ public class InstanceImpl implements Instance {
 
 				  for (URI superID : superIDs) {
 					  // we only want to remove if the superID is not the same as the ID we currently have.
-					  if (first != superID) {
+					  if (!first.equals(superID)) {
 						  if (all.remove(superID)) {
 							  // Removing from the set invalidates the iterator, so scanning
 							  // restarts from the beginning. The loop ends only after a pass
@@ -926,7 +932,7 @@ public class InstanceImpl implements Instance {
 		  if (logger.isLoggable(Level.FINER)) {
 			  logger.entering(CLASS_NAME, METHOD_NAME, new Object [] {add, classIDs});
 		  }
-		  Set<URI> all = null;
+		  Set<URI> all = new HashSet<URI>();
 		  for (URI classID : classIDs) {
 			  try {
 				  if (all == null) {
@@ -1192,7 +1198,7 @@ public class InstanceImpl implements Instance {
 							    		logger.throwing(CLASS_NAME, METHOD_NAME, ie);
 							    		throw ie;
 							    	}
-							    	if (values == null || nURIs != value) {
+							    	if (nURIs != value) {
 							    		failures.add(
 							    			new ValidationException.Component(
 							    				"ORM_VAL_EXACT_CARD_VIOL",
@@ -1700,7 +1706,7 @@ public class InstanceImpl implements Instance {
 				}
 				if (!isGraphChange) {
 					for (Statement stmt : changes.getRetractions()) {
-						if (LiteralType.XSD_ANY_URI == stmt.getObject().getType())  {
+						if (stmt.getObject() != null && LiteralType.XSD_ANY_URI == stmt.getObject().getType())  {
 								isGraphChange = true;
 								break;
 					   }
@@ -2144,7 +2150,7 @@ public class InstanceImpl implements Instance {
 
 	@Override
 	public boolean boundToSession(Session session) {
-		if (_session.equals(session) ) {
+		if (_session != null && _session.equals(session) ) {
 			return true;
 		}
 		return false;
