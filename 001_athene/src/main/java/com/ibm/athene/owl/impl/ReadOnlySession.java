@@ -32,6 +32,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -59,7 +60,7 @@ public class ReadOnlySession implements InternalOntologySession
          * query ID built in modelIDsByAnnotations, so two calls that build the same ID string
          * reuse one TripleQuery.
          */
-        private static final Map<String, TripleQuery> MODELINFO_BY_ANNOTATIONS_FINDERS = new HashMap<String, TripleQuery>();
+        private static final Map<String, TripleQuery> MODELINFO_BY_ANNOTATIONS_FINDERS = new ConcurrentHashMap<String, TripleQuery>();
         /**
          * Every list and query call goes to this manager. The session keeps no copies of IDs, so
          * each call reflects what the manager returns at that moment.
