@@ -19,6 +19,7 @@ import com.ibm.athene.types.query.TripleQuery;
 
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -522,10 +523,10 @@ public class ReadWriteSession extends ReadOnlySession {
 
     List<URI> added = _simpleQueryAdditions.get(queryID);
     if (added != null) {
-      // A null result means remove everything. When pending additions exist, they are simply
-      // dropped.
+      // A null result means remove everything. When pending additions exist, they are dropped and
+      // the remove-all marker is still set below.
       if (removedResult == null) {
-        modified = _simpleQueryAdditions.remove(queryID) != null;
+        _simpleQueryAdditions.remove(queryID);
       }
       else {
         modified = added.remove(removedResult);
@@ -683,7 +684,7 @@ public class ReadWriteSession extends ReadOnlySession {
 
     List<TypedLexicalValue[]> removed = _complexQuerySubtractions.get(queryID);
     if (removed != null) {
-      modified = removed.remove(addedResult);
+      modified = removeRow(removed, addedResult);
 
       if (removed.size() == 0 && modified) {
         _complexQuerySubtractions.remove(queryID);
@@ -696,7 +697,7 @@ public class ReadWriteSession extends ReadOnlySession {
         added = new ArrayList<TypedLexicalValue[]>();
         _complexQueryAdditions.put(queryID, added);
       }
-      if (!added.contains(addedResult)) {
+      if (indexOfRow(added, addedResult) < 0) {
         added.add(addedResult);
       }
     }
@@ -722,7 +723,7 @@ public class ReadWriteSession extends ReadOnlySession {
         modified = _complexQueryAdditions.remove(queryID) != null;
       }
       else {
-        modified = added.remove(removedResult);
+        modified = removeRow(added, removedResult);
 
         if (added.size() == 0) {
           _complexQueryAdditions.remove(queryID);
@@ -741,11 +742,11 @@ public class ReadWriteSession extends ReadOnlySession {
         _complexQuerySubtractions.put(queryID, removed);
       }
       else {
-        if (removedResult != null && !removed.contains(removedResult) && !removed.isEmpty()) {
+        if (removedResult != null && indexOfRow(removed, removedResult) < 0 && !removed.isEmpty()) {
           removed.add(removedResult);
         }
-        else {
-          removed = new ArrayList<TypedLexicalValue[]>();
+        else if (removedResult == null) {
+          removed.clear();
         }
 
       }
@@ -849,6 +850,24 @@ public class ReadWriteSession extends ReadOnlySession {
     // retract ends up only retracted.
     _toBeAsserted.remove(stmt);
     _toBeRetracted.add(stmt);
+  }
+
+  private static int indexOfRow(List<TypedLexicalValue[]> rows, TypedLexicalValue[] row) {
+    for (int i = 0; i < rows.size(); i++) {
+      if (Arrays.equals(rows.get(i), row)) {
+        return i;
+      }
+    }
+    return -1;
+  }
+
+  private static boolean removeRow(List<TypedLexicalValue[]> rows, TypedLexicalValue[] row) {
+    int index = indexOfRow(rows, row);
+    if (index < 0) {
+      return false;
+    }
+    rows.remove(index);
+    return true;
   }
 
   /**
