@@ -61,7 +61,9 @@ public class AnnotationPropertyInfo extends PropertyInfo
       String idStr = base.relativize(id).toString(); 
 
       // register a prefix for the property's namespace
-      URI ns = URIBuilder.create(id.toString().replace(id.getFragment(), ""));
+      String idFull = id.toString();
+      int cut = (idFull.indexOf('#') >= 0) ? idFull.indexOf('#') : idFull.lastIndexOf('/');
+      URI ns = URIBuilder.create((cut >= 0) ? idFull.substring(0, cut + 1) : idFull);
       if (!qnames.containsKey(ns))
       {
         qnames.put(ns, (annotationCount==0) ? "wsrr" : ("wsrr"+annotationCount));
