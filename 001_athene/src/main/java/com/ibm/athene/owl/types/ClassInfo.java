@@ -1442,6 +1442,8 @@ public class ClassInfo extends ModelInfo {
                     for (Statement stmt : stmts) {
                         _ontologyMgr.retractStatement(stmt);
                     }
+                    _ontologyMgr.retractStatement(new Statement(getID(), RdfsConstants.RDFS_SUB_CLASS_URI,
+                            new TypedLexicalValue(bn), stmts.isEmpty() ? null : stmts.get(0).getGraph()));
                 }
             } catch (TripleStoreException tse) {
                 throw new OntologyProcessingException("OWL_RESTR_QUERY_FAIL",
@@ -1569,7 +1571,8 @@ public class ClassInfo extends ModelInfo {
             
             // The first defining ontology supplies the graph of the retracted link, as in
             // addSuperType.
-            OntologyInfo definingOntology = getDefiningOntologies().iterator().next();
+            Iterator<? extends OntologyInfo> definingIt = getDefiningOntologies().iterator();
+            OntologyInfo definingOntology = definingIt.hasNext() ? definingIt.next() : null;
         
             _ontologyMgr.removeSimpleQueryResult(getSuperTypeTQ(getID()).getID(), superTypeID);
             _ontologyMgr.removeSimpleQueryResult(getSubTypeTQ(superTypeID).getID(), getID());
