@@ -285,7 +285,7 @@ public class DatatypePropertyInfo extends PropertyInfo {
         
         if (tq == null) {
 	        tq = new TripleQuery();
-	        tq.setID(getID() + "&isDataRange");
+	        tq.setID(queryID);
 	
 	        QueryArc rootArc = tq.arc("this", "<rdfs:range>", "?bn");
 	        QueryArc typeArc = tq.arc("?bn", "<rdf:type>", "owl:DataRange");
