@@ -107,7 +107,7 @@ public class ObjectPropertyInfo
         {
             if (!propName.startsWith("&") && !base.toString().endsWith("/")) propName = "/" + propName;
             head.append("<" + owl + ":" + "ObjectProperty" + " " +
-                         rdf + ":" + "about" + "=\"/" + propName + "\">");
+                         rdf + ":" + "about" + "=\"" + propName + "\">");
         }
         try 
         {
