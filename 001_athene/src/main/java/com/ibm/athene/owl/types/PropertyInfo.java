@@ -710,6 +710,9 @@ public abstract class PropertyInfo extends ModelInfo {
     _ontologyMgr.addSimpleQueryResult(
         getSuperPropertyTQ(getID()).getID(), superPropID);
 
+    _ontologyMgr.addSimpleQueryResult(
+        getSubPropertyTQ(superPropID).getID(), getID());
+
     // Asserted in the graph of ontologyID, after this property's cached parent list was extended
     // above.
     _ontologyMgr.assertStatement(new Statement(getID(),
