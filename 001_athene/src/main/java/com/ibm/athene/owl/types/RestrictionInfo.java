@@ -635,8 +635,8 @@ public class RestrictionInfo
      
         restriction.append("<" + owl + ":" + "onProperty" + " " + rdf + ":" + "resource" + "=\"" + propUri + "\"/>");
 
-        // Only the cardinality types write a value element. For allValuesFrom, someValuesFrom and
-        // hasValue only owl:onProperty is written.
+        // The cardinality types write a typed value element. allValuesFrom, someValuesFrom and
+        // hasValue write their value as a resource reference.
         if (!(type.equals(OwlConstants.OWL_ALL_VALUES_URI) 
                 || type.equals(OwlConstants.OWL_SOME_VALUES_URI)
                 || type.equals(OwlConstants.OWL_HAS_VALUE_URI)))
@@ -661,6 +661,23 @@ public class RestrictionInfo
                    throw ope;
                }
             } 
+        }
+        else
+        {
+            try
+            {
+                URI valueUri = base.relativize(this._value.getURI());
+                restriction.append("<" + owl + ":" + resType + " " + rdf + ":" + "resource" + "=\"" + valueUri + "\"/>");
+            }
+            catch (UnMappableTypeException cause)
+            {
+                // A value that is not a resource cannot be written as a reference, so only
+                // owl:onProperty is written for it.
+                if (logger.isLoggable(Level.FINER))
+                {
+                    logger.logp(Level.FINER, CLASS_NAME, METHOD_NAME, "value is not a resource: " + this._value);
+                }
+            }
         }
        
         restriction.append("</" + owl + ":" + "Restriction" + ">" + 
