@@ -178,9 +178,9 @@ public class QueryTranslator {
         }
 
         Integer limit = tq.getLimit();
-        // Without a limit the ordered query is used directly, and the outer query repeats the
-        // ORDER BY. With a limit, rows are numbered and windowed instead.
-        boolean leftBranch = (limit != null) ? false : true;
+        // Without a limit or offset the ordered query is used directly, and the outer query repeats
+        // the ORDER BY. With a limit or offset, rows are numbered and windowed instead.
+        boolean leftBranch = (limit != null || tq.getOffset() != null) ? false : true;
 
         buildExternalQuery(tq, query, leftBranch);
 
@@ -239,8 +239,8 @@ public class QueryTranslator {
             query.append(" AS EXT");
         }
 
-        // apply the same order again on the outer query for the left branch
-        if (left) {
+        // apply the same order again on the outer query
+        if (left || !orderingNodes.isEmpty()) {
             // SQL does not carry the order of a derived table through to the enclosing SELECT, so
             // the order is applied again on the outer query.
             appendOrdering(tq, query);
@@ -311,7 +311,7 @@ public class QueryTranslator {
         // A missing offset means the first row, because the window is compared against the
         // 1-based row number.
         long offset = (tq.getOffset() == null) ? 1 : tq.getOffset();
-        if (tq.getLimit() != null && _dbType == 4) {
+        if (_dbType == 4) {
             // Derby numbers no rows in an order: the ordered rows are fetched from the window.
             query.append("SELECT * FROM (");
             buildOrderedQuery(tq, query, false);
@@ -319,10 +319,13 @@ public class QueryTranslator {
             appendRowNumberOrder(tq, query);
             query.append(" OFFSET ");
             query.add(offset - 1);
-            query.append(" ROWS FETCH NEXT ");
-            query.add(tq.getLimit().longValue());
-            query.append(" ROWS ONLY");
-        } else if (tq.getLimit() != null) {
+            query.append(" ROWS");
+            if (tq.getLimit() != null) {
+                query.append(" FETCH NEXT ");
+                query.add(tq.getLimit().longValue());
+                query.append(" ROWS ONLY");
+            }
+        } else if (tq.getLimit() != null || tq.getOffset() != null) {
             query.append("SELECT * FROM (SELECT INQ.*, ");
 
             // Type codes 0 and 2 write ROWNUMBER(), and codes 1 and 3 write ROW_NUMBER ().
@@ -351,7 +354,7 @@ public class QueryTranslator {
 
             // For example, a limit of 10 with an offset of 21 keeps rows 21 through 30; with no
             // offset the window starts at 1, so a limit of 10 keeps rows 1 through 10.
-            long upperBound = tq.getLimit() + offset - 1;       // RN is a 1-based row index
+            long upperBound = (tq.getLimit() == null) ? Long.MAX_VALUE : tq.getLimit() + offset - 1;       // RN is a 1-based row index
             query.add(upperBound);
         } else {
             buildOrderedQuery(tq, query, false);
@@ -386,12 +389,17 @@ public class QueryTranslator {
                     query.append(", ");
                 }
 
-                // Resources are numbered by hash, and literals by type code and then hash.
+                // Resources are numbered by their column, and literals by type code, then lexical
+                // form when an ORDER BY is given, and then hash.
                 if (orderNode.isBoundAsResource()) {
                     query.append(orderNode.getName());
                 } else {
                     query.append(orderNode.getName());
                     query.append("_CD, ");
+                    if (!tq.getOrderBy().isEmpty()) {
+                        query.append(orderNode.getName());
+                        query.append(descending ? "_LEX DESC, " : "_LEX, ");
+                    }
                     query.append(orderNode.getName());
                     query.append("_VAL");
                 }
@@ -907,7 +915,7 @@ public class QueryTranslator {
         else if (qa.getObject().isConstrained()) {
             hashName = "OBJ_HASH";
         }
-        else if (qa.getGraph().isConstrained()) {
+        else if (qa.getGraph() != null && qa.getGraph().isConstrained()) {
             hashName = "GRAPH_HASH";
         } else {
             // no constrained position on the arc; fall back to the subject
@@ -1523,6 +1531,8 @@ public class QueryTranslator {
             // select list.
             if (resultNode.isBoundAsResource()) {
                 query.append(scope.getName() + "." + resultNode.getName());
+            } else if (resultNode.isCount()) {
+                query.append(scope.getName() + "." + resultNode.getName() + "_VAL");
             } else if (!resultNode.isCount()) {
                 notObject = false;
                 query.append(scope.getName() + "." + resultNode.getName());
@@ -1652,7 +1662,7 @@ public class QueryTranslator {
                 first = addValueConstraints(scope, node, query, first, null);
 
                 List<QueryArc> objUseages = node.getObjectUsages();
-                if (!objUseages.isEmpty()) {
+                if (getFirstArc(objUseages, scope) != null) {
                     Collection<NodeConstraint> constraints = node.getConstraints();
                     first = addTypeAndLangConstraints(scope, query, node, constraints, first, false);
                 }
@@ -1892,7 +1902,7 @@ public class QueryTranslator {
             if (constraint instanceof BaseSetConstraint) {
                 BaseSetConstraint sc = (BaseSetConstraint) constraint;
                 // Only type code 1 splits the list. For example, 2500 values become three IN lists
-                // of 1000, 1000 and 500, ORed together inside one pair of parentheses.
+                // of 1000, 1000 and 500, ORed together (ANDed for NOT IN) inside one pair of parentheses.
                 if (_dbType == 1 && sc.getValues().size() > 1000) {
                     // split large IN lists into chunks of 1000
                     query.append("(");
@@ -2014,7 +2024,11 @@ public class QueryTranslator {
                 if (setMax != 0 && count == setMax) {
                     // Closes the current chunk and opens the next IN list against the same field,
                     // so each list holds at most setMax values.
-                    query.append(") OR " + fieldName(node, scope) + " IN (");
+                    if (member instanceof NotInConstraint) {
+                        query.append(") AND " + fieldName(node, scope) + " NOT IN (");
+                    } else {
+                        query.append(") OR " + fieldName(node, scope) + " IN (");
+                    }
                     first = true;
                     count = 0;
                 }
