@@ -121,9 +121,32 @@ public class TranslatedQuery {
 			// Dummy argument. Just a token for the preparedStatement index.
 			append("?");
 
-			_types.add(Types.BIGINT);
-			_values.add(value);
+			if ( XsdTypeUris.XSD_STRING.equals(xsdType) ) {
+				_types.add(Types.VARCHAR);
+				_values.add(value.toString());
+			}
+			else {
+				_types.add(Types.BIGINT);
+				_values.add(toParameter(value, xsdType));
+			}
 		}
+	}
+
+	/**
+	 * Converts a double, float, date or datetime value to the same encoded form used when inlining.
+	 */
+	private static Object toParameter(Object value, URI xsdType) {
+		if ( XsdTypeUris.XSD_DOUBLE.equals(xsdType) || XsdTypeUris.XSD_FLOAT.equals(xsdType) ) {
+			double dValue = (value instanceof Number) ? ((Number) value).doubleValue() : 0.0;
+			return TypedLexicalValue.encodeDouble(dValue);
+		}
+		if ( XsdTypeUris.XSD_DATETIME.equals(xsdType) || XsdTypeUris.XSD_DATE.equals(xsdType) ) {
+			if ( value instanceof Date ) return ((Date) value).getTime();
+			if ( value instanceof Calendar ) return ((Calendar) value).getTimeInMillis();
+			if ( value instanceof XMLGregorianCalendar ) return ((XMLGregorianCalendar) value).toGregorianCalendar().getTimeInMillis();
+			return 0L;
+		}
+		return value;
 	}
 
 	public void add ( Long value ) {
