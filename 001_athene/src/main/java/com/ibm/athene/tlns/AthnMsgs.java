@@ -208,6 +208,8 @@ public static String getResourceMessage(String key, Locale locale) throws Missin
   
   // If we haven't loaded a bundle yet, or the locale has changed, then it's
   // time to load the bundle
+  ResourceBundle bundle;
+  synchronized(AthnMsgs.class) {
   if(msgBundle == null || !locale.equals(msgLocale)) {
     // getBundle applies its own fallback from the requested locale to less specific ones and then
     // to the base bundle. It throws MissingResourceException when no bundle for BUNDLE_NAME can be
@@ -217,13 +219,15 @@ public static String getResourceMessage(String key, Locale locale) throws Missin
     // previous bundle and locale pair unchanged.
     msgLocale = locale;
   }
+  bundle = msgBundle;
+  }
    
   String message = null;
 
   // A null key skips the lookup and returns null. A key missing from the bundle makes getString
   // throw MissingResourceException instead.
   if(key != null)
-    message = msgBundle.getString(key);
+    message = bundle.getString(key);
 
   // The exit record carries the returned message, which is null when the key was null.
   if( logger.isLoggable( Level.FINER ) ) 
