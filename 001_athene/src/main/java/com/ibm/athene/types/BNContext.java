@@ -36,7 +36,7 @@ public class BNContext {
 	 * 
 	 * @return the new blank node
 	 */
-	public BlankNode getBlankNode() {
+	public synchronized BlankNode getBlankNode() {
 		BlankNode bn = new BlankNode(this);
 		String globalName = "_:" + UUID.randomUUID().toString();
 		// The local name is the scope plus the index padded to three digits: scope q, index 7
@@ -48,7 +48,7 @@ public class BNContext {
 		return bn;
 	}
 
-	public BlankNode getBlankNode(String globalName) {
+	public synchronized BlankNode getBlankNode(String globalName) {
 		BlankNode bn;
 		// Within a scope the same global name always returns the same node, so repeated references
 		// share one local name.
