@@ -27,7 +27,7 @@ public class BlobCache extends LinkedHashMap<Long, byte[]> {
 	private static BlobCache INSTANCE = new BlobCache();
 	
 	/**
-	 * Sum of the lengths of cached values in bytes. Only clear and eviction lower it.
+	 * Sum of the lengths of cached values in bytes. Clear, remove, replacement and eviction lower it.
 	 */
 	private int memSize = 0;
 
@@ -102,7 +102,8 @@ public class BlobCache extends LinkedHashMap<Long, byte[]> {
 		if ( value.length < MAX_BLOB_LENGTH && isCacheable(key) )
 		{
 			memSize += value.length;
-			super.put(key, value);
+			byte[] old = super.put(key, value);
+			if (old != null) memSize -= old.length;
 		}
 		if ( memSize > MEM_CAPACITY ) {
 			// Inserting a dummy entry under the null key makes the map call
@@ -124,7 +125,9 @@ public class BlobCache extends LinkedHashMap<Long, byte[]> {
 
 	@Override
 	public synchronized byte[] remove(Object key) {
-		return super.remove(key);
+		byte[] old = super.remove(key);
+		if (old != null) memSize -= old.length;
+		return old;
 	}
 
 	@Override
