@@ -45,14 +45,14 @@ public class NamedNode implements LinkedNode {
 
         }
         if (obj instanceof NamedNode) {
-            return _uri.equals(((NamedNode) obj)._uri);
+            return _uri != null ? _uri.equals(((NamedNode) obj)._uri) : ((NamedNode) obj)._uri == null;
         }
         return false;
     }
 
     @Override
     public int hashCode() {
-        return _uri.hashCode();
+        return _uri != null ? _uri.hashCode() : 0;
     }
 
     @Override
