@@ -722,9 +722,9 @@ public class TripleResultMatrix
 					}
 					catch(IOException io)
 					{
-						// A failed read is logged and that hash is left out of deBlobbed, so its
-						// cells end up with a null value.
+						// A failed read is logged and raised as an SQLException.
 						AthnMsgs.captureException(logger,CLASS_NAME,METHOD_NAME,470,io);
+						throw new SQLException(io.getMessage(), io);
 					}
 					finally
 					{
