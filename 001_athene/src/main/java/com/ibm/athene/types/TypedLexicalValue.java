@@ -927,10 +927,9 @@ public class TypedLexicalValue implements Serializable, Cloneable
   }  
 
   /**
-   * There is no type check here. Without a value, the lexical is read by java.sql.Date.valueOf,
-   * which takes only yyyy-[m]m-[d]d as midnight in the JVM default zone and throws the unchecked
-   * IllegalArgumentException for anything else. The milliseconds are cached in _encoded and the
-   * Date in _value.
+   * There is no type check here. Without a value, the lexical is read by dateFromLexical, with a
+   * missing zone taken as UTC, and a malformed one fails with RDF_MAP_TYP_FAIL. The milliseconds
+   * are cached in _encoded and the Date in _value.
    */
   public Date getDate() throws UnMappableTypeException
   {
@@ -945,7 +944,7 @@ public class TypedLexicalValue implements Serializable, Cloneable
     {
       if(_encoded==null && _lexical!=null)
       {
-        _encoded = java.sql.Date.valueOf(_lexical).getTime();
+        _encoded = dateFromLexical(_lexical);
       }
       if(_encoded==null)
       {
@@ -968,7 +967,7 @@ public class TypedLexicalValue implements Serializable, Cloneable
   }
 
   /**
-   * Same derivation as getDate, including the java.sql.Date parse of a lexical.
+   * Same derivation as getDate, but a lexical is read by datetimeFromLexical.
    */
   public Date getDateTime() throws UnMappableTypeException
   {
@@ -983,7 +982,7 @@ public class TypedLexicalValue implements Serializable, Cloneable
     {
       if(_encoded==null && _lexical!=null)
       {
-        _encoded = java.sql.Date.valueOf(_lexical).getTime();
+        _encoded = datetimeFromLexical(_lexical);
       }
       if(_encoded==null)
       {
@@ -2065,6 +2064,19 @@ public class TypedLexicalValue implements Serializable, Cloneable
   
 
   /**
+   * Same text as lexicalFromBigDecimal but without exponent notation, so 1E+2 prints "100.0".
+   */
+  private static String plainLexicalFromBigDecimal(BigDecimal bigDecValue)
+  {
+    String lexical = bigDecValue.toPlainString();
+    if(!lexical.contains("."))
+    {
+      lexical += ".0";
+    }
+    return lexical;
+  }
+
+  /**
    * Prints the UTC calendar date of the milliseconds: 1272672000000 → "2010-05-01Z".
    */
   private static String lexicalFromDate(Long dateValue)
@@ -2181,7 +2193,7 @@ public class TypedLexicalValue implements Serializable, Cloneable
     else
     if(_type==LiteralType.XSD_DECIMAL)
     {
-   		_lexical = lexicalFromBigDecimal((BigDecimal)getBigDecimal());
+   		_lexical = plainLexicalFromBigDecimal((BigDecimal)getBigDecimal());
     }
     
     // Other types keep an existing lexical as given. Otherwise it comes from the value
@@ -2359,6 +2371,9 @@ public class TypedLexicalValue implements Serializable, Cloneable
       } catch (UnMappableTypeException umte) {
         AthnMsgs.captureException(logger, CLASS_NAME, METHOD_NAME, 1444, umte);
         return false;
+      } catch (NumberFormatException nfe) {
+        AthnMsgs.captureException(logger, CLASS_NAME, METHOD_NAME, 1444, nfe);
+        return false;
       }
     }
     return false;
@@ -2379,6 +2394,9 @@ public class TypedLexicalValue implements Serializable, Cloneable
       }
     } catch (UnMappableTypeException umte) {
       AthnMsgs.captureException(logger, CLASS_NAME, METHOD_NAME, 1456, umte);
+      return 0;
+    } catch (NumberFormatException nfe) {
+      AthnMsgs.captureException(logger, CLASS_NAME, METHOD_NAME, 1456, nfe);
       return 0;
     }
     return _encoded.intValue();
