@@ -112,8 +112,8 @@ public abstract class BaseSetConstraint extends NodeConstraint
 		// The first value added fixes the constraint's type; later values never replace it.
 		if (_type == null)
 			_type = value.getType().uri;
-		else if (value.getType() != null)
-			value.getType().uri.equals(_type);
+		else if (value.getType() != null && !value.getType().uri.equals(_type))
+			throw new IllegalArgumentException("Value type " + value.getType().uri + " does not match set type " + _type);
 		_values.add(value);
 	}
 
@@ -145,7 +145,7 @@ public abstract class BaseSetConstraint extends NodeConstraint
 		// followed by "...".
 		for(Iterator<TypedLexicalValue> tlvItr = _values.iterator(); i < _values.size() && (limit == 0 || i < limit) && tlvItr.hasNext(); i++)
 			buffer.append(prefix).append("  ").append(tlvItr.next()).append("\n");
-		if (limit != 0 && i == limit)
+		if (limit != 0 && i == limit && i < _values.size())
 				buffer.append(prefix).append("  ...");
 		// The type URI follows ")^^". It prints as "null" when no value has set it.
 		return buffer.append(prefix).append(")^^").append(getTypeUri());
