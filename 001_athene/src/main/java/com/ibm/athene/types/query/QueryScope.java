@@ -69,6 +69,7 @@ public final class QueryScope
             QueryScope newScope = new QueryScope(scope, tq, this);
             _scopes.add(newScope);
         }
+        this._scopeId = originalQueryScope._scopeId;
         // The union partner gets the same parent as this scope, because it is a sibling rather
         // than a child.
         this._union = originalQueryScope._union == null ? null
