@@ -99,7 +99,7 @@ public final class TripleQuery
         }
 
         for (QueryNode origOrderingQueryNode : originalTripleQuery._ordering) {
-            addOrderBy(node (origOrderingQueryNode.getSymbol()));
+            _ordering.add(node (origOrderingQueryNode.getSymbol()));
         }
 
         _isDescending = new ArrayList<Boolean>(originalTripleQuery._isDescending);
@@ -110,6 +110,7 @@ public final class TripleQuery
         _describe = originalTripleQuery._describe;
         _isOntologyQuery = originalTripleQuery._isOntologyQuery;
         _graphDescribe = originalTripleQuery._graphDescribe;
+        _languageQuery = originalTripleQuery._languageQuery;
 
         // The id is not carried over, so the copy does not share the original's id.
         _id = null;
