@@ -53,8 +53,13 @@ public class LogFormatter extends Formatter
     {
         StringBuffer result = new StringBuffer();
 
+        String time;
+        synchronized (athDateFormat)
+        {
+            time = athDateFormat.format(new Date(record.getMillis()));
+        }
         result.append("[").append(
-                athDateFormat.format(new Date(record.getMillis()))).append(
+                time).append(
                 "] ");
         result.append("[").append(
                 String.format("%08X", record.getThreadID())).append("] ");
