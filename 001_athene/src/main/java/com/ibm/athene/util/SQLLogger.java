@@ -1,5 +1,6 @@
 package com.ibm.athene.util;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -60,7 +61,7 @@ public class SQLLogger {
     if (logger.isLoggable(Level.FINEST)) {
       final String METHOD_NAME = "logSQL";
       StringBuilder builder = new StringBuilder();
-      builder.append(SQLFormatter.formatSQL(sql)).append("\nParameters: ").append(params);
+      builder.append(SQLFormatter.formatSQL(sql)).append("\nParameters: ").append(Arrays.toString(params));
       logger.logp(Level.FINEST, CLASS_NAME, METHOD_NAME, builder.toString());
     }
   }
@@ -89,7 +90,7 @@ public class SQLLogger {
     if (logger.isLoggable(Level.FINEST)) {
       final String METHOD_NAME = "logBatchEntry";
       StringBuilder builder = new StringBuilder();
-      builder.append("Batch entry: ").append(SQLFormatter.formatSQL(sql)).append("\nParameters: ").append(parms);
+      builder.append("Batch entry: ").append(SQLFormatter.formatSQL(sql)).append("\nParameters: ").append(Arrays.toString(parms));
       logger.logp(Level.FINEST, CLASS_NAME, METHOD_NAME, builder.toString());
     }
   }
