@@ -96,8 +96,13 @@ public final class UTF8 {
 			
 			// Back up to a start byte, then move curr to the last byte of that character so the
 			// loop advances by whole characters.
-			curr = findStartOfPreviousCharacter(bytes,startIndex);
-			curr = (curr + UTF8CodeRange.forStartByte(bytes[curr]).bytesInEncoding()) - 1;
+			candidate = findStartOfPreviousCharacter(bytes,startIndex);
+			curr = (candidate + UTF8CodeRange.forStartByte(bytes[candidate]).bytesInEncoding()) - 1;
+			// A character that does not fit within maxBytes is left out entirely
+			if(curr > maxIndex)
+			{
+				curr = candidate - 1;
+			}
 			
 			
 			while((curr + 1) <= maxIndex)
