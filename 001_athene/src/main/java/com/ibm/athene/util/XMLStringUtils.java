@@ -61,7 +61,7 @@ public class XMLStringUtils {
         final String METHOD_NAME = "makeAnnotation";
         String xml = (qnames.get("http://www.w3.org/XML/1998/namespace") == null ? "xml" : qnames.get("http://www.w3.org/XML/1998/namespace"));
 		StringBuffer annotations = new StringBuffer();
-		URI ns = URI.create(annotType.toString().replace(annotType.getFragment(), ""));
+		URI ns = URI.create(annotType.toString().substring(0, annotType.toString().length() - annotType.getRawFragment().length()));
 		String qname = qnames.get(ns);
 		// A null collection gives an empty buffer rather than an error.
 		if(values != null) {
