@@ -51,7 +51,7 @@ public final static int VARIANT = 0x2;
 /**
  * A flag to indicate if initialization has been performed
  */
-private static boolean initialized = false;
+private static volatile boolean initialized = false;
 
 /**
  * A Randomizer, used to produce pseudo-random integers
@@ -91,9 +91,14 @@ setNode();
 private synchronized void initialize()
 {
 
-randomizer = new SecureRandom();
-
-initialized = true;
+synchronized (RandomBasedUUID.class)
+  {
+  if (!initialized)
+    {
+    randomizer = new SecureRandom();
+    initialized = true;
+    }
+  }
 }
 
 /**
