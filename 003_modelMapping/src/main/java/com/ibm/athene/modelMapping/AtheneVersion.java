@@ -121,6 +121,12 @@ public class AtheneVersion {
 				logger.exiting(CLASS_NAME, METHOD_NAME, ERROR);
 			}
 			System.exit(ERROR);
+		} finally {
+			try {
+				hostFile.close();
+			} catch (IOException e) {
+				// nothing more to do
+			}
 		}
 
 		DBConnectionUtils dbcu = null;
@@ -262,7 +268,13 @@ public class AtheneVersion {
 		if (classPath.startsWith("jar")) {
 			// Read the Manifest from the JAR (which is 'up a level').
 			String manifestPath = classPath.substring(0, classPath.lastIndexOf("!") + 1) + "/META-INF/MANIFEST.MF";
-			Manifest manifest = new Manifest(new URL(manifestPath).openStream());
+			InputStream manifestStream = new URL(manifestPath).openStream();
+			Manifest manifest;
+			try {
+				manifest = new Manifest(manifestStream);
+			} finally {
+				manifestStream.close();
+			}
 			Attributes attributes = manifest.getMainAttributes();
 
 			// Get the versions from the manifest
