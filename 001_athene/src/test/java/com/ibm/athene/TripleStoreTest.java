@@ -2,7 +2,9 @@ package com.ibm.athene;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.athene.constants.XsdTypeUris;
@@ -29,6 +31,7 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -296,6 +299,15 @@ class TripleStoreTest {
         query.setLimit(1);
         query.setOffset(2);
         assertEquals(Arrays.asList("beta"), column(select(query), 0));
+        query.setLimit(null);
+        assertEquals(Arrays.asList("beta", "alpha"), column(select(query), 0));
+        query = new TripleQuery();
+        arc = query.arc("s", "p", "n");
+        arc.getPredicate().setExact(NAME);
+        query.addResult(arc.getObject());
+        query.addOrderBy(arc.getObject());
+        query.setLimit(2);
+        assertEquals(Arrays.asList("alpha", "beta"), column(select(query), 0));
 
         // count, and distinct predicates
         query = new TripleQuery();
@@ -327,6 +339,10 @@ class TripleStoreTest {
         assertEquals(Long.valueOf(11L), stored.getBlobID());
         store.storeAsBlob(second, 12L);
         store.storeAsBlob(first, 11L); // already stored: no failure
+        // a missing blob gives null and keeps no connection from the pool
+        for (int i = 0; i < 10; i++) {
+            assertNull(assertTimeoutPreemptively(Duration.ofSeconds(20), () -> store.getBlobById(13L)));
+        }
         try (InputStream in = store.getBlobById(11L)) {
             assertArrayEquals(first, in.readAllBytes());
         }

@@ -100,6 +100,10 @@ class InstanceSessionTest {
         assertEquals(Set.of(new TypedLexicalValue("Alicia")), alice.getDatatypeProperty(NAME));
         assertEquals(Set.of(BETA), alice.getOPValueIDs(WORKS_FOR));
         assertEquals("hello", new String(alice.getContentForProperty(DOC).iterator().next().readAllBytes()));
+        // a copy's values are its own
+        Instance copy = alice.copy(URI.create("http://example.org/data/alicia"));
+        copy.addDataPropValue(NAME, new TypedLexicalValue("Copy"));
+        assertEquals(Set.of(new TypedLexicalValue("Alicia")), alice.getDatatypeProperty(NAME));
 
         TripleQuery employed = new TripleQuery(true);
         QueryArc arc = employed.arc("?p", "worksFor", "?c");

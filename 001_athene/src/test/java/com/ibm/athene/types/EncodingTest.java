@@ -33,6 +33,10 @@ class EncodingTest {
         // the same lexical read from the database encodes as the value does
         assertEquals(42L, TypedLexicalValue.create(LiteralType.XSD_INT, "42").getEncoded());
         assertEquals(CRC64.generate("chat"), TypedLexicalValue.create(LiteralType.XSD_STRING, "chat").getEncoded());
+        // a decimal is written as decimal text that reads back to the same key
+        TypedLexicalValue hundred = TypedLexicalValue.create(LiteralType.XSD_DECIMAL, "100");
+        assertEquals("100.0", hundred.getLexicalForm());
+        assertEquals(hundred.getEncoded(), TypedLexicalValue.create(LiteralType.XSD_DECIMAL, hundred.getLexicalForm()).getEncoded());
     }
 
     @Test
