@@ -49,7 +49,7 @@ class ModelMapStandaloneTest {
     private Run runWith(Class<?> program, String input, String... args) throws Exception {
         List<String> command = new ArrayList<>(List.of(
                 Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "-Djava.util.logging.config.file=" + Path.of("001_athene", "logging.properties").toAbsolutePath(),
+                "-Djava.util.logging.config.file=" + Path.of("logging.properties").toAbsolutePath(),
                 "-cp", System.getProperty("java.class.path"), program.getName()));
         command.addAll(List.of(args));
         Process process = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).start();
