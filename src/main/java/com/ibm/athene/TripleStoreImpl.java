@@ -614,7 +614,7 @@ public class TripleStoreImpl implements TripleStore {
         final String METHOD_NAME = "setDBType";
 
         // -1 is OTHER_DB, so detection only happens while the type is still unknown.
-        if (-1 == dbType) {
+        if (OTHER_DB == dbType) {
             if (logger.isLoggable(Level.FINER)) {
                 logger.entering(CLASS_NAME, METHOD_NAME, new Object[] { conn, dbType });
             }
@@ -824,7 +824,7 @@ public class TripleStoreImpl implements TripleStore {
         // An empty array does nothing. Versioned asserts take the simple path except when _dbType
         // is 2, and unversioned asserts always take the old path.
         if(statements.length > 0){    
-            if (isVersioned && _dbType != 2) {
+            if (isVersioned && _dbType != DB2_ZOS) {
                 assertSimpleStatements(conn, largeStrings, statements);
             } else {
                 oldAssertStatements(conn, isVersioned, statements);
@@ -857,13 +857,13 @@ public class TripleStoreImpl implements TripleStore {
             Set<Long> largeStrings = null;
             // largeStrings stays null when _dbType is 2, which is the only case that uses
             // oldAssertStatements and never reads it.
-            if (_dbType != 2) {
+            if (_dbType != DB2_ZOS) {
                 largeStrings = createPredObjGraph(conn, statementUnique, new ArrayList<>(), true);
             }
 
             if(statements.length > 0)
             {       
-                if (_dbType == 2) {
+                if (_dbType == DB2_ZOS) {
                     oldAssertStatements(conn, false, statements);
                 } else {
                     assertSimpleStatements(conn, largeStrings, statements);
@@ -896,7 +896,7 @@ public class TripleStoreImpl implements TripleStore {
             // _dbType selects the MERGE dialect. 0 and 2 share one form, 3 adds a trailing
             // semicolon, and any other value uses a SELECT FROM DUAL source. In every form, a row
             // is inserted only when no predicate with the same hash exists.
-            if (_dbType == 0 || _dbType == 2) {
+            if (_dbType == DB2_LUW_91 || _dbType == DB2_ZOS) {
 
                 sql = new StringBuilder()
                 .append("MERGE INTO ").append(_schemaQualifier).append("PREDICATE pred (HASH, URI)")
@@ -913,7 +913,7 @@ public class TripleStoreImpl implements TripleStore {
                     .append(" WHERE NOT EXISTS (SELECT 1 FROM ").append(_schemaQualifier).append("PREDICATE pred WHERE pred.HASH = p.HASH)")
                     .toString();
 
-                } else if (_dbType == 3) {
+                } else if (_dbType == SQLSERVER) {
                     sql = new StringBuilder()
                     .append("MERGE INTO ").append(_schemaQualifier).append("PREDICATE pred")
                     .append(" USING (VALUES (?, ?)) AS p (HASH, URI) ON p.HASH = pred.HASH")
@@ -1069,7 +1069,7 @@ public class TripleStoreImpl implements TripleStore {
 
         // This removes from the caller's own set, so the caller sees the empty value gone after
         // this returns.
-        if(_dbType == 1)objects.remove(RdfConstants.EMPTY_TLV);
+        if(_dbType == ORA_10_2)objects.remove(RdfConstants.EMPTY_TLV);
 
         try
         {
@@ -1078,7 +1078,7 @@ public class TripleStoreImpl implements TripleStore {
             String sql;
             // Dialect 3 invokes the procedure with EXECUTE and unparenthesised arguments. All
             // others use CALL. Both take the same five parameters.
-            if (_dbType == 3) {
+            if (_dbType == SQLSERVER) {
 
                 sql = new StringBuilder()
                 .append("EXECUTE ").append(_schemaQualifier).append("ENCOBJ ?,?,?,?,? ")//Netezza EXEC
@@ -1410,7 +1410,7 @@ public class TripleStoreImpl implements TripleStore {
 		Map<Long, StringEntity> largeStrings = new HashMap<Long, StringEntity>();
 		try {
 			// Type 3 uses EXECUTE with unparenthesised arguments; all others use CALL syntax.
-			if (this._dbType == 3) {
+			if (this._dbType == SQLSERVER) {
 				createCall = conn.prepareCall(new StringBuilder("EXECUTE ")
 						.append(this._schemaQualifier)
 						.append("CRTST ?,?,?,?,?,?,?,?,?,?,?,?,? ").toString());
@@ -1662,9 +1662,9 @@ public class TripleStoreImpl implements TripleStore {
 		String searchState = null, searchState2= null;
 		// Only the first exception's state and its getNextException chain are checked. For types
 		// other than 3, searchState2 stays null, and equals(null) is always false.
-		if (_dbType == 0  || _dbType == 2 || _dbType == DERBY) {
+		if (_dbType == DB2_LUW_91  || _dbType == DB2_ZOS || _dbType == DERBY) {
 			searchState = "23503";
-		} else if (_dbType == 3) {
+		} else if (_dbType == SQLSERVER) {
 			searchState = "S0002";
 			searchState2 = "23000";
 		} else {
@@ -1933,7 +1933,7 @@ public class TripleStoreImpl implements TripleStore {
         }
 
         // maximum number of values per IN clause; 0 means no limit
-        int setMax = _dbType == 1 ? 1000 : 0;
+        int setMax = _dbType == ORA_10_2 ? 1000 : 0;
 
         // With setMax 1000, 2500 subjects give three batched DELETEs holding 1000, 1000 and 500
         // hashes. With setMax 0 they all go into one IN list.
@@ -2227,7 +2227,7 @@ public class TripleStoreImpl implements TripleStore {
         // Without update, an existing row is left untouched and only logged.
         if (update)
         {
-          if (_dbType == 2)
+          if (_dbType == DB2_ZOS)
           { // replace the content by DELETE & INSERT
             String deleteSQL = new StringBuilder("DELETE FROM ").append(_schemaQualifier)
                 .append("OBJECT WHERE HASH = ?").toString();
@@ -2372,9 +2372,9 @@ public class TripleStoreImpl implements TripleStore {
         // Any dbType other than 0, 1, 2 or DERBY, including the unset -1, gets an empty string, so SQL
         // built with it must still be valid with no FROM clause.
         String ret = "";
-        if (_dbType == 0 || _dbType == 2 || _dbType == DERBY) {
+        if (_dbType == DB2_LUW_91 || _dbType == DB2_ZOS || _dbType == DERBY) {
                 ret = "FROM SYSIBM.SYSDUMMY1";
-        } else if (_dbType == 1) {
+        } else if (_dbType == ORA_10_2) {
                 ret = "FROM DUAL";
         }
 
@@ -2726,18 +2726,18 @@ public class TripleStoreImpl implements TripleStore {
 
         // Nothing is run when the schema is null or empty, or for dbType 2 or 3; those connections
         // keep their current schema.
-        if ((dbSchema != null) && !dbSchema.isEmpty() && (dbType != 3) && (dbType != 2)) {
+        if ((dbSchema != null) && !dbSchema.isEmpty() && (dbType != SQLSERVER) && (dbType != DB2_ZOS)) {
             PreparedStatement stmtSchema = null;
             PreparedStatement stmtFuncPath = null;
             try {
-                    if (dbType == 1) {
+                    if (dbType == ORA_10_2) {
                         final String sql = "ALTER SESSION SET CURRENT_SCHEMA = " + dbSchema;
                         stmtSchema = conn.prepareStatement(sql);
 
                         SQLLogger.logSQL(sql);
                         stmtSchema.execute();
 
-                } else if (dbType == 0) {
+                } else if (dbType == DB2_LUW_91) {
                         // For dbType 0 the function path is set as well as the schema, so
                         // unqualified function calls resolve in the same schema as unqualified
                         // tables. Both statements are prepared before either runs, and the path is
@@ -3181,7 +3181,7 @@ public class TripleStoreImpl implements TripleStore {
 
 		// Large-string hashes are gathered only for versioned writes and only when _dbType is not
 		// 2; otherwise null is passed on to assertStatements and updateStatements.
-		if (isVersioned && _dbType != 2) {
+		if (isVersioned && _dbType != DB2_ZOS) {
 			largeStrings = createPredObjGraph(conn, assertions, updates, false);
 		}
 
@@ -3269,7 +3269,7 @@ public class TripleStoreImpl implements TripleStore {
 		            
 					String stmtText = null;
 					
-					if(_dbType == 0){
+					if(_dbType == DB2_LUW_91){
 						// With db295OrBelow set, parameters are wrapped in explicit CASTs so the
 						// untyped markers in the SELECT list get BIGINT and VARCHAR(1024) types.
 						if (db295OrBelow)
@@ -3281,15 +3281,15 @@ public class TripleStoreImpl implements TripleStore {
 									"SELECT ?, ? FROM SYSIBM.SYSDUMMY1 WHERE NOT EXISTS " +
 									"(SELECT 1 FROM " + getSubjName() + " WHERE HASH = ?)";
 					}
-					else if(_dbType == 2){
+					else if(_dbType == DB2_ZOS){
 						// This type uses a plain insert with no existence guard, so an existing
 						// subject raises a duplicate-key error instead of being skipped.
 						stmtText = "INSERT INTO " + getSubjName() + " (HASH,URI) VALUES(?,?)";
-					}else if(_dbType == 1){
+					}else if(_dbType == ORA_10_2){
 						stmtText = "INSERT INTO " + getSubjName() + " (HASH,URI) " +
 									"SELECT ?,? FROM DUAL WHERE NOT EXISTS " +
 									"(SELECT 1 FROM " + getSubjName() + " WHERE HASH = ?)";
-					}else if (_dbType == 3) {
+					}else if (_dbType == SQLSERVER) {
 						stmtText = "INSERT INTO " + getSubjName() + " (HASH,URI) " +
 								"SELECT ?,? WHERE NOT EXISTS " +
 								"(SELECT 1 FROM " + getSubjName() + " WHERE HASH = ?)";
@@ -3323,7 +3323,7 @@ public class TripleStoreImpl implements TripleStore {
 					stmt.setString(2, subjectStr);
 				
 					// the plain VALUES insert has no third parameter
-					if(_dbType != 2){
+					if(_dbType != DB2_ZOS){
 						stmt.setLong(3, subjHash);
 					}
 
@@ -3351,7 +3351,7 @@ public class TripleStoreImpl implements TripleStore {
 				public boolean checkForFailedChange(){
 					// The plain insert for type 2 either adds a row or fails with an error, so
 					// there is no silent no-op to check for.
-					if(_dbType == 2){
+					if(_dbType == DB2_ZOS){
 						return false;
 					}else{
 						return true;
@@ -3363,9 +3363,9 @@ public class TripleStoreImpl implements TripleStore {
 				public String getErrorSQLState(){
 					String searchState = null;
 					
-					if(_dbType == 3 || _dbType == 1)
+					if(_dbType == SQLSERVER || _dbType == ORA_10_2)
 						searchState = "23000";
-					else if(_dbType == 0 || _dbType == 2 || _dbType == DERBY)
+					else if(_dbType == DB2_LUW_91 || _dbType == DB2_ZOS || _dbType == DERBY)
 						searchState = "23505";
 					
 					return searchState;
@@ -3377,7 +3377,7 @@ public class TripleStoreImpl implements TripleStore {
 					// offer just the SQL state.
 					Integer searchCode = null;
 					
-					if(_dbType == 0 || _dbType == 2)
+					if(_dbType == DB2_LUW_91 || _dbType == DB2_ZOS)
 						searchCode = -803;
 					
 					return searchCode;
@@ -3408,7 +3408,7 @@ public class TripleStoreImpl implements TripleStore {
 				
 				@Override
 				public String getStatementText() {
-					if(_dbType == 0 && db295OrBelow)
+					if(_dbType == DB2_LUW_91 && db295OrBelow)
 						return "UPDATE " + getSubjName() + " SET VERSION = CAST (? as BIGINT) WHERE HASH = CAST (? AS BIGINT) AND VERSION = CAST (? AS BIGINT)";
 					else
 						return "UPDATE " + getSubjName() + " SET VERSION = ? WHERE HASH = ? AND VERSION = ?";
@@ -3465,9 +3465,9 @@ public class TripleStoreImpl implements TripleStore {
 				@Override
 				public String getErrorSQLState(){
 					String searchState = null;
-					if(_dbType == 3 || _dbType == 1)
+					if(_dbType == SQLSERVER || _dbType == ORA_10_2)
 						searchState = "23000";
-					else if(_dbType == 0 || _dbType == 2 || _dbType == DERBY)
+					else if(_dbType == DB2_LUW_91 || _dbType == DB2_ZOS || _dbType == DERBY)
 						searchState = "23505";
 					
 					return searchState;
@@ -3501,7 +3501,7 @@ public class TripleStoreImpl implements TripleStore {
           
           // For this database type and flag combination the hash parameter is given an explicit
           // BIGINT cast.
-          if ((_dbType == 0) && (db295OrBelow)) {
+          if ((_dbType == DB2_LUW_91) && (db295OrBelow)) {
             return new StringBuilder("DELETE FROM ").append(getSubjName()).append(" WHERE HASH = CAST (? AS BIGINT)").toString(); 
           }
           else {
@@ -3541,10 +3541,10 @@ public class TripleStoreImpl implements TripleStore {
         public String getErrorSQLState() {
           // SQL state of a constraint violation for the current database type
           String searchState = null;
-          if ((_dbType == 3) || (_dbType == 1)) {
+          if ((_dbType == SQLSERVER) || (_dbType == ORA_10_2)) {
             searchState = "23000";
           }
-          else if ((_dbType == 0) || (_dbType == 2)) {
+          else if ((_dbType == DB2_LUW_91) || (_dbType == DB2_ZOS)) {
             searchState = "23504";
           }
           else if (_dbType == DERBY) {
@@ -3677,7 +3677,7 @@ public class TripleStoreImpl implements TripleStore {
       SQLLogger.executeBatch();
       int[] rowsChanged = stmt.executeBatch();
       if (checkForFailedChange()) {
-        if (_dbType != 1) {
+        if (_dbType != ORA_10_2) {
           for(int i=0; i < rowsChanged.length; i++) {
             if (logger.isLoggable(Level.FINEST)) {
               logger.logp(Level.FINEST, CLASS_NAME, METHOD_NAME, "rowsChanged data for {0} operation, row number {1}: {2}", 
@@ -3742,7 +3742,7 @@ public class TripleStoreImpl implements TripleStore {
     
     if (statements.length > 0) {
       // Only versioned updates on database types other than 2 use the hash-based batch update.
-      if ((isVersioned) && (_dbType != 2)) {
+      if ((isVersioned) && (_dbType != DB2_ZOS)) {
         updateSimpleStatements(conn, largeStrings, statements);
       }
       else {
@@ -3904,7 +3904,7 @@ public class TripleStoreImpl implements TripleStore {
 			try {
 				// A _dbType of 3 needs EXECUTE syntax without parentheses. Every other type uses
 				// CALL. The 13 markers must match the binds in both forms.
-				if ( _dbType == 3 ){
+				if ( _dbType == SQLSERVER ){
 					createCall = conn.prepareCall( "EXECUTE "+_schemaQualifier+"UPDST ?,?,?,?,?,?,?,?,?,?,?,?,? " );
 				} else {
 					createCall = prepareCall(conn, "CALL "+_schemaQualifier+"UPDST(?,?,?,?,?,?,?,?,?,?,?,?,?)" );
@@ -4312,7 +4312,7 @@ public class TripleStoreImpl implements TripleStore {
 			createCall.setString(index, value);
 		} else {
 			// A _dbType of 2 binds a null CHAR parameter as VARCHAR. Other types use CHAR.
-			if ( _dbType == 2 ) {
+			if ( _dbType == DB2_ZOS ) {
 				createCall.setNull(index, java.sql.Types.VARCHAR);
 			} else {
 				createCall.setNull(index, java.sql.Types.CHAR);

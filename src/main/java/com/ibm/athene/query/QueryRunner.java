@@ -1,6 +1,7 @@
 package com.ibm.athene.query;
 
 import com.ibm.athene.AtheneVersion;
+import com.ibm.athene.TripleStoreImpl;
 import com.ibm.athene.exception.AtheneConcurrentModificationException;
 import com.ibm.athene.exception.TripleStoreException;
 import com.ibm.athene.query.exception.TranslationException;
@@ -142,7 +143,7 @@ public class QueryRunner {
 				stringBuilder.append(SQL_FETCH_WHERE_VARIABLE).append("= ? ");
 				// FOR READ ONLY is appended only for db types 0, 2 and 4. The same test is
 				// repeated in every builder below, so keep them in step.
-				if (_dbType == 0 || _dbType == 2 || _dbType == 4) {
+				if (_dbType == TripleStoreImpl.DB2_LUW_91 || _dbType == TripleStoreImpl.DB2_ZOS || _dbType == TripleStoreImpl.DERBY) {
 					stringBuilder.append(SQL_FOR_READ_ONLY);
 				}
 								
@@ -157,7 +158,7 @@ public class QueryRunner {
 				StringBuilder stringBuilder = new StringBuilder();
 				stringBuilder.append(getFetchQuery());
 				stringBuilder.append(SQL_FETCH_WHERE_VARIABLE).append("= ? ");
-				if (_dbType == 0 || _dbType == 2 || _dbType == 4) {
+				if (_dbType == TripleStoreImpl.DB2_LUW_91 || _dbType == TripleStoreImpl.DB2_ZOS || _dbType == TripleStoreImpl.DERBY) {
 					stringBuilder.append(SQL_FOR_READ_ONLY);
 				}
 								
@@ -181,7 +182,7 @@ public class QueryRunner {
 		// A single subject reuses the cached "= ?" form instead of a one-element IN list.
 		if (size == 1) {
 			statementsSQLString = getStatementSQLString(isOntologyQuery);
-		} else if (size > IN_CLAUSE_SIZE && _dbType == 1) {
+		} else if (size > IN_CLAUSE_SIZE && _dbType == TripleStoreImpl.ORA_10_2) {
 			/*
 			 * Split the parameters into IN clauses of at most
 			 * IN_CLAUSE_SIZE parameters each, joined by OR
@@ -216,7 +217,7 @@ public class QueryRunner {
 			}
 			stringBuilder.append(") ");
 			
-			if (_dbType == 0 || _dbType == 2 || _dbType == 4) {
+			if (_dbType == TripleStoreImpl.DB2_LUW_91 || _dbType == TripleStoreImpl.DB2_ZOS || _dbType == TripleStoreImpl.DERBY) {
 				stringBuilder.append(SQL_FOR_READ_ONLY);
 			}
 			
@@ -232,7 +233,7 @@ public class QueryRunner {
 			
 			stringBuilder.append("IN ");
 			stringBuilder.append(getParameterSQLString(size));
-			if (_dbType == 0 || _dbType == 2 || _dbType == 4) {
+			if (_dbType == TripleStoreImpl.DB2_LUW_91 || _dbType == TripleStoreImpl.DB2_ZOS || _dbType == TripleStoreImpl.DERBY) {
 				stringBuilder.append(SQL_FOR_READ_ONLY);
 			}
 			

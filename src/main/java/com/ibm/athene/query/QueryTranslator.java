@@ -1,5 +1,6 @@
 package com.ibm.athene.query;
 
+import com.ibm.athene.TripleStoreImpl;
 import com.ibm.athene.constants.XsdTypeUris;
 import com.ibm.athene.mapping.exception.UnMappableTypeException;
 import com.ibm.athene.query.exception.TranslationException;
@@ -235,7 +236,7 @@ public class QueryTranslator {
 
         query.append(")");
         // Only type codes 0, 2, 3 and 4 give the outer derived table the alias EXT.
-        if (_dbType == 0 || _dbType == 2 || _dbType == 3 || _dbType == 4) {
+        if (_dbType == TripleStoreImpl.DB2_LUW_91 || _dbType == TripleStoreImpl.DB2_ZOS || _dbType == TripleStoreImpl.SQLSERVER || _dbType == TripleStoreImpl.DERBY) {
             query.append(" AS EXT");
         }
 
@@ -247,7 +248,7 @@ public class QueryTranslator {
         }
 
         // retrieve only
-        if (_dbType == 0 || _dbType == 2 || _dbType == 4) {
+        if (_dbType == TripleStoreImpl.DB2_LUW_91 || _dbType == TripleStoreImpl.DB2_ZOS || _dbType == TripleStoreImpl.DERBY) {
             query.append(" FOR READ ONLY");
         }
     }
@@ -311,7 +312,7 @@ public class QueryTranslator {
         // A missing offset means the first row, because the window is compared against the
         // 1-based row number.
         long offset = (tq.getOffset() == null) ? 1 : tq.getOffset();
-        if (_dbType == 4) {
+        if (_dbType == TripleStoreImpl.DERBY) {
             // Derby numbers no rows in an order: the ordered rows are fetched from the window.
             query.append("SELECT * FROM (");
             buildOrderedQuery(tq, query, false);
@@ -329,9 +330,9 @@ public class QueryTranslator {
             query.append("SELECT * FROM (SELECT INQ.*, ");
 
             // Type codes 0 and 2 write ROWNUMBER(), and codes 1 and 3 write ROW_NUMBER ().
-            if (_dbType == 0 || _dbType == 2) {
+            if (_dbType == TripleStoreImpl.DB2_LUW_91 || _dbType == TripleStoreImpl.DB2_ZOS) {
                 query.append("ROWNUMBER()");
-            } else if ((1 == _dbType) || (3 == _dbType)) {
+            } else if ((TripleStoreImpl.ORA_10_2 == _dbType) || (TripleStoreImpl.SQLSERVER == _dbType)) {
                 query.append("ROW_NUMBER ()");
             }
 
@@ -342,7 +343,7 @@ public class QueryTranslator {
 
             // Type codes 0 and 2 alias the derived tables with AS, while other codes use a bare
             // alias.
-            if (_dbType == 0 || _dbType == 2) {
+            if (_dbType == TripleStoreImpl.DB2_LUW_91 || _dbType == TripleStoreImpl.DB2_ZOS) {
                 query.append(") AS INQ) AS OUQ WHERE RN BETWEEN ");
             } else {
                 query.append(") INQ) OUQ WHERE RN BETWEEN ");
@@ -446,15 +447,15 @@ public class QueryTranslator {
             query.append(" FROM (");
             buildInnerQuery(tq, query);     // recurse into sub-query
 
-            if (_dbType == 0 || _dbType == 2
-                    || _dbType == 3 || _dbType == 4) {
+            if (_dbType == TripleStoreImpl.DB2_LUW_91 || _dbType == TripleStoreImpl.DB2_ZOS
+                    || _dbType == TripleStoreImpl.SQLSERVER || _dbType == TripleStoreImpl.DERBY) {
                 query.append(") AS IQ) AS OQ");
             } else {
                 query.append("))");
             }
 
             // Type codes 3 and 4 do not sort inside this wrapper.
-            if (_dbType != 3 && _dbType != 4) {
+            if (_dbType != TripleStoreImpl.SQLSERVER && _dbType != TripleStoreImpl.DERBY) {
                 appendOrdering(tq, query);
             }
 
@@ -590,7 +591,7 @@ public class QueryTranslator {
         query.append(" FROM ");
         addStatements(s, query);
         addConstraints(s, query);
-        if (_dbType == 1) {
+        if (_dbType == TripleStoreImpl.ORA_10_2) {
             query.append(" ) " + s.getName());
         } else {
             query.append(" ) AS " + s.getName());
@@ -671,7 +672,7 @@ public class QueryTranslator {
 
                 // Type code 4 gets its union branches without surrounding parentheses. All other
                 // codes wrap each branch.
-                if (_dbType != 4) {
+                if (_dbType != TripleStoreImpl.DERBY) {
                     query.append("(");
                 }
 
@@ -686,7 +687,7 @@ public class QueryTranslator {
 
                 QueryScope unionScope = scope.get_union();
                 while (unionScope != null) {
-                    if (_dbType != 4) {
+                    if (_dbType != TripleStoreImpl.DERBY) {
                         query.append(" ) UNION ( ");
                     } else {
                         query.append(" UNION ");
@@ -703,7 +704,7 @@ public class QueryTranslator {
                     unionScope = unionScope.get_union();
                 }
 
-                if (_dbType != 4) {
+                if (_dbType != TripleStoreImpl.DERBY) {
                     query.append(")");
                 }
 
@@ -777,7 +778,7 @@ public class QueryTranslator {
             query.append("(SELECT " + rName + ".* FROM ");
             addStatements(s, query);
             addConstraints(s, query);
-            if (1 == _dbType) {
+            if (TripleStoreImpl.ORA_10_2 == _dbType) {
                 query.append(" ) " + rName);
             } else {
                 query.append(" ) AS " + rName);
@@ -998,8 +999,8 @@ public class QueryTranslator {
 
         // Type codes 0, 2, 3 and 4 qualify columns with the derived table alias. Other codes refer
         // to the column names unqualified.
-        if (qualifier != null && (_dbType == 0 || _dbType == 2
-                || _dbType == 3 || _dbType == 4)) {
+        if (qualifier != null && (_dbType == TripleStoreImpl.DB2_LUW_91 || _dbType == TripleStoreImpl.DB2_ZOS
+                || _dbType == TripleStoreImpl.SQLSERVER || _dbType == TripleStoreImpl.DERBY)) {
             // out-externalize and reuse values
             if (node.isBoundAsResource()) {
                 // A resource is resolved to its URI from the table of its first usage kind that is
@@ -1586,7 +1587,7 @@ public class QueryTranslator {
         query.append(arc.getName());
         addConstraints(scope, query);
         // Type code 1 writes derived table aliases without AS, while the other codes use AS.
-        if (1 == _dbType) {
+        if (TripleStoreImpl.ORA_10_2 == _dbType) {
             query.append(") " + arc.getName());
         } else {
             query.append(") AS " + arc.getName());
@@ -1739,7 +1740,7 @@ public class QueryTranslator {
                 }
                 String langLike = ((LangExactConstraint) nc).getLangLike();
 
-                if (_dbType == 1 && langLike != null && langLike.equals("")) {
+                if (_dbType == TripleStoreImpl.ORA_10_2 && langLike != null && langLike.equals("")) {
                     langLike = "  "; // an empty language tag is matched as two whitespaces
                 }
 
@@ -1903,7 +1904,7 @@ public class QueryTranslator {
                 BaseSetConstraint sc = (BaseSetConstraint) constraint;
                 // Only type code 1 splits the list. For example, 2500 values become three IN lists
                 // of 1000, 1000 and 500, ORed together (ANDed for NOT IN) inside one pair of parentheses.
-                if (_dbType == 1 && sc.getValues().size() > 1000) {
+                if (_dbType == TripleStoreImpl.ORA_10_2 && sc.getValues().size() > 1000) {
                     // split large IN lists into chunks of 1000
                     query.append("(");
                     setMax = 1000;

@@ -1,6 +1,7 @@
 package com.ibm.athene.types;
 
 import com.ibm.athene.AtheneVersion;
+import com.ibm.athene.TripleStoreImpl;
 import com.ibm.athene.exception.AtheneConcurrentModificationException;
 import com.ibm.athene.mapping.exception.UnMappableTypeException;
 import com.ibm.athene.tlns.AthnMsgs;
@@ -287,7 +288,7 @@ public class TripleResultMatrix
 					
 					// For database type 1, a null lexical value on a string literal becomes "", so
 					// a string is only null when it is not stored inline.
-					if ((_dbType == 1) && (rowTypeCode[col] == LiteralType.XSD_STRING.code))
+					if ((_dbType == TripleStoreImpl.ORA_10_2) && (rowTypeCode[col] == LiteralType.XSD_STRING.code))
 					{
 						if (rowValue[col] == null)
 							rowValue[col] = "";
