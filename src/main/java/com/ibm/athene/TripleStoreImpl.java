@@ -1188,9 +1188,9 @@ public class TripleStoreImpl implements TripleStore {
             // Only XSD_STRING values take this path. Any other type, or a string of at most 250
             // characters, returns null without its bytes being read.
             if (object.getType() == LiteralType.XSD_STRING && 
-                    object.getLexicalForm().length() > 250)
+                    object.getLexicalForm().length() > TypedLexicalValue.STRING_BLOB_CHAR_MIN_THRESHOLD)
             {
-                byte [] objBytes = (byte [])  null;
+                byte [] objBytes = null;
                 long encoded = 0;
                 try {
                     encoded = object.getEncoded();
@@ -1207,7 +1207,7 @@ public class TripleStoreImpl implements TripleStore {
                 // characters and more than 1020 encoded bytes. If getLexicalBytes yields 1200
                 // bytes, an entity is returned. If it yields 600 bytes, the method returns null
                 // even though the character test passed.
-                if (objBytes.length > 1020) 
+                if (objBytes.length > TypedLexicalValue.STRING_BLOB_THRESHOLD) 
                 {
                     MessageDigest md = null;
                     try {
@@ -1311,11 +1311,11 @@ public class TripleStoreImpl implements TripleStore {
 				ps1.addBatch();
 				
 				// Execute if we reached the max batch size
-				if(count > 25000){
+				if(count > MAX_BATCH_SIZE){
 					count = 0;
 					
 					if(logger.isLoggable(Level.FINEST)){
-						logger.logp(Level.FINEST, CLASS_NAME, METHOD_NAME, "Reached maximum batch size of {0} - executing batch immediately", 25000);
+						logger.logp(Level.FINEST, CLASS_NAME, METHOD_NAME, "Reached maximum batch size of {0} - executing batch immediately", MAX_BATCH_SIZE);
 					}
 					
 					SQLLogger.executeBatch();
@@ -1480,7 +1480,7 @@ public class TripleStoreImpl implements TripleStore {
 				if (TypedLexicalValue.isHashed(typeCode))
 				{
 					String lexical = null;
-					byte[] lexbytes = (byte[]) null;
+					byte[] lexbytes = null;
 					long lexhash = 0;
 					try {
 						lexical = object.getLexicalForm();
@@ -1497,7 +1497,7 @@ public class TripleStoreImpl implements TripleStore {
 					// (32 characters) and typed STRING_BLOB. The full bytes are written later by
 					// createLargeStrings.
 					if (typeCode == LiteralType.XSD_STRING.code
-							&& lexbytes.length > 1020) {
+							&& lexbytes.length > TypedLexicalValue.STRING_BLOB_THRESHOLD) {
 						MessageDigest md = null;
 						try {
 							md = MessageDigest.getInstance("MD5");
@@ -1562,10 +1562,10 @@ public class TripleStoreImpl implements TripleStore {
 				createCall.addBatch();
 				// Same 25001-entry flush point as assertSimpleStatements; counter is reset, so the
 				// error reported below counts only the current batch.
-				if (counter > 25000){
+				if (counter > MAX_BATCH_SIZE){
 					counter = 0;
 					if(logger.isLoggable(Level.FINEST)){
-                        logger.logp(Level.FINEST, CLASS_NAME, METHOD_NAME, "Reached maximum batch size of {0} - executing batch immediately", 25000);
+                        logger.logp(Level.FINEST, CLASS_NAME, METHOD_NAME, "Reached maximum batch size of {0} - executing batch immediately", MAX_BATCH_SIZE);
                     }
 
 					SQLLogger.executeBatch();
@@ -1843,7 +1843,7 @@ public class TripleStoreImpl implements TripleStore {
               {
                 // only large length XSD_STRING literals are stored as BLOBS
                 if (code.shortValue() == LiteralType.XSD_STRING.code
-                    && object.getLexicalBytes().length > 1020)
+                    && object.getLexicalBytes().length > TypedLexicalValue.STRING_BLOB_THRESHOLD)
                   code = LiteralType.STRING_BLOB.code;
               }
               catch (UnMappableTypeException umte)
@@ -1896,7 +1896,7 @@ public class TripleStoreImpl implements TripleStore {
 
             // The flush happens when the 25001st entry has been added, and the counter then
             // restarts from zero.
-            if (counter > 25000)
+            if (counter > MAX_BATCH_SIZE)
             {
               if (logger.isLoggable(Level.FINEST))
                 logger.logp(Level.FINEST, CLASS_NAME, METHOD_NAME,
@@ -3579,7 +3579,7 @@ public class TripleStoreImpl implements TripleStore {
       PreparedStatement stmt = null;
       try {
         stmt = conn.prepareStatement(getStatementText());
-        stmt.setFetchSize(100);
+        stmt.setFetchSize(QUERY_FETCH_SIZE);
         
         if (logger.isLoggable(Level.FINEST)) {
           logger.logp(Level.FINEST, CLASS_NAME, METHOD_NAME, "Subject table alteration call - begining batch {0} of {1} subjects", 
@@ -3595,10 +3595,10 @@ public class TripleStoreImpl implements TripleStore {
 
           // The batch runs only once it exceeds 25000 rows, so full batches hold 25001 statements.
           // For 60000 subjects that gives batches of 25001, 25001 and 9998.
-          if (counter > 25000) {
+          if (counter > MAX_BATCH_SIZE) {
             if (logger.isLoggable(Level.FINEST)) {
               logger.logp(Level.FINEST, CLASS_NAME, METHOD_NAME, "Reached maximum batch size of {0} - executing batch immediately", 
-                          Integer.valueOf(25000));
+                          Integer.valueOf(MAX_BATCH_SIZE));
             }
 
             executeBatch(stmt, subjects, totalCounter, counter);
@@ -3835,13 +3835,13 @@ public class TripleStoreImpl implements TripleStore {
         ps1.addBatch();
 
         // execute the batch once it exceeds the maximum size
-        if ( count > 25000 ) {
+        if ( count > MAX_BATCH_SIZE ) {
           // count is reset before the batch runs, so the final check below sees only rows added
           // after the last flush.
           count=0;
           if (logger.isLoggable(Level.FINEST)) {
             logger.logp(Level.FINEST, CLASS_NAME, METHOD_NAME, "Reached maximum batch size of {0} - executing batch immediately", 
-                        Integer.valueOf(25000));
+                        Integer.valueOf(MAX_BATCH_SIZE));
           }
           
           SQLLogger.executeBatch();
@@ -4013,7 +4013,7 @@ public class TripleStoreImpl implements TripleStore {
 						// The limit is counted in bytes of lexbytes, not characters. A
 						// 600-character string encoded at 2 bytes per character is 1200 bytes and
 						// takes this path.
-						if(( typeCode == LiteralType.XSD_STRING.code ) &&( lexbytes.length > 1020 )){
+						if(( typeCode == LiteralType.XSD_STRING.code ) &&( lexbytes.length > TypedLexicalValue.STRING_BLOB_THRESHOLD )){
 
 							MessageDigest md = null;
 							try {
@@ -4085,9 +4085,9 @@ public class TripleStoreImpl implements TripleStore {
 					// The flush happens once counter exceeds 25000, so a full batch holds 25001
 					// entries. After the reset, counter counts only the current batch, so the
 					// RDF_FAIL_BATCH_UPDATE argument is a position within that batch.
-					if ( counter > 25000 ) {
+					if ( counter > MAX_BATCH_SIZE ) {
 						counter = 0; // make sure reset
-						if ( trace ) logger.logp(Level.FINEST,CLASS_NAME,METHOD_NAME, "Reached maximum batch size of {0} - executing batch immediately", 25000);
+						if ( trace ) logger.logp(Level.FINEST,CLASS_NAME,METHOD_NAME, "Reached maximum batch size of {0} - executing batch immediately", MAX_BATCH_SIZE);
 						SQLLogger.executeBatch();
 						createCall.executeBatch();
 					}
@@ -4232,9 +4232,9 @@ public class TripleStoreImpl implements TripleStore {
 					counter++;
 					// counter counts only rows actually added, not skipped ones, and flushes after
 					// 25001 rows.
-					if ( counter > 25000 ) {
+					if ( counter > MAX_BATCH_SIZE ) {
 						counter = 0; // make sure reset
-						if ( trace ) logger.logp(Level.FINEST,CLASS_NAME,METHOD_NAME, "Reached maximum batch size of {0} - executing batch immediately", 25000);
+						if ( trace ) logger.logp(Level.FINEST,CLASS_NAME,METHOD_NAME, "Reached maximum batch size of {0} - executing batch immediately", MAX_BATCH_SIZE);
 						SQLLogger.executeBatch();
 						writeStringBlob.executeBatch();
 					}

@@ -674,7 +674,7 @@ public class SparqlUpdateDBAgent extends TripleStoreImpl {
     class LogManager {
         private final String CLASS_NAME = LogManager.class.getName();
         /**
-         * These widths match the literals used by both init methods.
+         * The column widths of both init methods.
          */
         private static final int TYPE_COL_LEN = 4;
         private static final int SUBJ_URI_LEN = 102;
@@ -801,11 +801,11 @@ public class SparqlUpdateDBAgent extends TripleStoreImpl {
                 // IRI and a literal give a divider of 102 + 150 + 3 = 255.
                 int itemlen = 0;
                 if (node.isIri())
-                    itemlen = 102;
+                    itemlen = AVG_URI_LEN;
                 else if (node.isLiteral()) {
-                    itemlen = 150;
+                    itemlen = OBJ_URI_LEN;
                 } else {
-                    itemlen = 150;
+                    itemlen = OBJ_URI_LEN;
                 }
                 divlen += itemlen;
                 nodesizes[i] = itemlen;
@@ -839,12 +839,12 @@ public class SparqlUpdateDBAgent extends TripleStoreImpl {
             String cellDivider = this.table ? " | " : "  ";
 
             // With " | " this is 3 * 3 + 4 + 102 + 85 + 150 = 350 dashes.
-            this.tableDivider = buildDivider(cellDivider.length() * 3 + 4 + 102
-                    + 85 + 150);
+            this.tableDivider = buildDivider(cellDivider.length() * 3 + TYPE_COL_LEN + SUBJ_URI_LEN
+                    + PRED_URI_LEN + OBJ_URI_LEN);
 
             // Gives "%-4s | %-102s | %-85s | %-150s" followed by a newline.
-            this.lineFormatString = buildFormatStr(cellDivider, new int[] { 4,
-                    102, 85, 150 });
+            this.lineFormatString = buildFormatStr(cellDivider, new int[] { TYPE_COL_LEN,
+                    SUBJ_URI_LEN, PRED_URI_LEN, OBJ_URI_LEN });
             this.header = new Formatter()
                     .format(lineFormatString, new Object[] {
                             Messages.formatMessage(MessageConstants.TYPE,

@@ -1,6 +1,7 @@
 package com.ibm.athene.query;
 
 import com.ibm.athene.AtheneVersion;
+import com.ibm.athene.TripleStore;
 import com.ibm.athene.TripleStoreImpl;
 import com.ibm.athene.exception.AtheneConcurrentModificationException;
 import com.ibm.athene.exception.TripleStoreException;
@@ -337,7 +338,7 @@ public class QueryRunner {
 					}
 				}
 			}
-		} while (retry == true && retryCount < 20);
+		} while (retry == true && retryCount < TripleResultMatrix.MAX_QUERY_RETRIES);
 		
 		// Still true only when all 20 attempts ended in a concurrent modification.
 		if (retry == true) {
@@ -408,7 +409,7 @@ public class QueryRunner {
 				retry = false;
 								
 				stmt = conn.prepareStatement(sqlString);
-                stmt.setFetchSize(100);
+                stmt.setFetchSize(TripleStore.QUERY_FETCH_SIZE);
 				long hash = CRC64.generate(subject.toString());
 				stmt.setLong(1, hash);
 				SQLLogger.logSQL(sqlString, subject);
@@ -447,7 +448,7 @@ public class QueryRunner {
 					AthnMsgs.captureException(logger, CLASS_NAME, METHOD_NAME, 318, sqle);
 				}
 			}
-		} while (retry == true && retryCount < 20);
+		} while (retry == true && retryCount < TripleResultMatrix.MAX_QUERY_RETRIES);
 		
 		if (retry == true) {
 			// The query failed to complete due to null subject or predicate.
@@ -533,7 +534,7 @@ public class QueryRunner {
                     rs.close();
                 }
             }
-        } while (retry == true && retryCount < 20);
+        } while (retry == true && retryCount < TripleResultMatrix.MAX_QUERY_RETRIES);
 
         if (retry == true) {
             // The query failed to complete due to null subject or predicate.
@@ -719,7 +720,7 @@ public class QueryRunner {
                         sqlString = getStatementsSQLString(isOntologyQuery, bnVals.size());
 						stmt = conn.prepareStatement(sqlString);
 						
-						stmt.setFetchSize(100);
+						stmt.setFetchSize(TripleStore.QUERY_FETCH_SIZE);
 						
 						int index = 1;
 						Iterator<Long> bnIter = bnVals.iterator();
@@ -746,7 +747,7 @@ public class QueryRunner {
                             stmt.close();
                         }
                     }
-				} while (retry == true && retryCount < 20);
+				} while (retry == true && retryCount < TripleResultMatrix.MAX_QUERY_RETRIES);
 				
 				if (retry == true) {
 					// The query failed to complete due to null subject or predicate.

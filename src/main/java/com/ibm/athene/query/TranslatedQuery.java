@@ -1,5 +1,6 @@
 package com.ibm.athene.query;
 
+import com.ibm.athene.TripleStore;
 import com.ibm.athene.constants.XsdTypeUris;
 import com.ibm.athene.stats.Performance;
 import com.ibm.athene.types.TypedLexicalValue;
@@ -174,7 +175,7 @@ public class TranslatedQuery {
 		Performance.finishTimer("PREPARE SQL");
 		// Rows are fetched 100 at a time. Parameter types other than BIGINT, VARCHAR and SMALLINT
 		// match no case below and are not bound.
-		this._stmt.setFetchSize(100);				
+		this._stmt.setFetchSize(TripleStore.QUERY_FETCH_SIZE);				
 		SQLLogger.logSQL(sql, _values);
 		for (int i=0; i < this._types.size(); i++) {
 			int sqlIdx = i+1;			

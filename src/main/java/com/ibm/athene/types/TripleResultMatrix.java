@@ -567,8 +567,8 @@ public class TripleResultMatrix
 		boolean result =
 				_cols == 3 &&
 				_rows > 0 &&
-				this._typeCode.get(0)[0] == 1 &&
-				this._typeCode.get(0)[1] == 1;
+				this._typeCode.get(0)[0] == LiteralType.XSD_ANY_URI.code &&
+				this._typeCode.get(0)[1] == LiteralType.XSD_ANY_URI.code;
 		
 		return result;
 	}
