@@ -78,8 +78,8 @@ public class QueryOptimizer {
 				// If the child scope and its union each have a single arc
 				// then we see if they can be merged...
 				if (child.arcs().size() == 1 && union.arcs().size() == 1) {
-					QueryArc childArc = (QueryArc) child.arcs().get(0);
-					QueryArc unionArc = (QueryArc) union.arcs().get(0);
+					QueryArc childArc = child.arcs().get(0);
+					QueryArc unionArc = union.arcs().get(0);
 					// A successful merge places the collapsed arc in the parent scope, not in the
 					// child.
 					tryOptimizeOR(scope, child, union, childArc, unionArc);
@@ -167,8 +167,8 @@ public class QueryOptimizer {
 		NodeConstraint result = null;
 		// A node with zero or several constraints blocks the merge.
 		if (node1.getConstraints().size() == 1 && node2.getConstraints().size() == 1) {
-			NodeConstraint cons1 = (NodeConstraint)node1.getConstraints().iterator().next();
-			NodeConstraint cons2 = (NodeConstraint)node2.getConstraints().iterator().next();
+			NodeConstraint cons1 = node1.getConstraints().iterator().next();
+			NodeConstraint cons2 = node2.getConstraints().iterator().next();
 
 			// The set drops repeated values. For example, Exact(a) and OneOf(a, b) give OneOf(a,
 			// b).

@@ -506,7 +506,7 @@ public class QueryRunner {
         int index = 1;
         final Iterator<URI> subjIter = subjects.iterator();
         while (subjIter.hasNext()) {
-            final URI subject = (URI)subjIter.next();
+            final URI subject = subjIter.next();
             final long hash = CRC64.generate(subject.toString());
             stmt.setLong(index++, hash);
         }
@@ -608,7 +608,7 @@ public class QueryRunner {
                         for (i = 0;
                              i < MAX_SUBJECTS_PER_QUERY && count > 0;
                              --count, ++i) {
-                            final URI subject = (URI)subjIter.next();
+                            final URI subject = subjIter.next();
                             subjectChunk.add(subject);
                         }
 

@@ -133,7 +133,7 @@ public abstract class AtheneException extends Exception {
             locale = Locale.getDefault();
         }
 
-        Object[] sInserts = (Object[]) null;
+        Object[] sInserts = null;
 
         // Replace AtheneException and ValidationException.Component inserts
         // with their localized text.

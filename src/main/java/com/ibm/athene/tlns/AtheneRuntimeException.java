@@ -128,7 +128,7 @@ public abstract class AtheneRuntimeException extends java.lang.RuntimeException 
             locale = Locale.getDefault();
         }
 
-        Object[] sInserts = (Object[]) null;
+        Object[] sInserts = null;
 
         // Replace AtheneException inserts with their localized text.
         if (msgInserts != null) {

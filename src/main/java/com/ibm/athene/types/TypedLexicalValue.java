@@ -697,7 +697,7 @@ public class TypedLexicalValue implements Serializable, Cloneable
     }
   
     Long longVal = null;
-    longVal = (Long) _encoded; 
+    longVal = _encoded; 
     if ( logger.isLoggable(Level.FINER) )
     {
       logger.exiting(CLASS_NAME,
@@ -954,7 +954,7 @@ public class TypedLexicalValue implements Serializable, Cloneable
       }
       GregorianCalendar gc = new GregorianCalendar();
       gc.setTimeInMillis(_encoded);
-      _value =  (Date)gc.getTime();
+      _value =  gc.getTime();
     }
     Date dateVal = (Date) _value;        
     if ( logger.isLoggable(Level.FINER) )
@@ -992,7 +992,7 @@ public class TypedLexicalValue implements Serializable, Cloneable
       }
       GregorianCalendar gc = new GregorianCalendar();
       gc.setTimeInMillis(_encoded);
-      _value =  (Date)gc.getTime();
+      _value =  gc.getTime();
     }
     Date dateTimeVal = (Date) _value;        
     if ( logger.isLoggable(Level.FINER) )
@@ -1613,7 +1613,7 @@ public class TypedLexicalValue implements Serializable, Cloneable
       }
       // Parsing again as float rounds to float precision before widening; keeping the double from
       // the range check would give a different long.
-      xDouble = Float.valueOf((float)Float.parseFloat(lexical)).doubleValue();
+      xDouble = Float.valueOf(Float.parseFloat(lexical)).doubleValue();
       iDouble = encodeDouble(xDouble);
     }
     catch(NumberFormatException nfe)
@@ -2188,12 +2188,12 @@ public class TypedLexicalValue implements Serializable, Cloneable
     else
     if(_type==LiteralType.XSD_INTEGER)
     {
-   		_lexical = lexicalFromBigInteger((BigInteger)getBigInteger());
+   		_lexical = lexicalFromBigInteger(getBigInteger());
     }
     else
     if(_type==LiteralType.XSD_DECIMAL)
     {
-   		_lexical = plainLexicalFromBigDecimal((BigDecimal)getBigDecimal());
+   		_lexical = plainLexicalFromBigDecimal(getBigDecimal());
     }
     
     // Other types keep an existing lexical as given. Otherwise it comes from the value

@@ -309,7 +309,7 @@ public class InstanceImpl implements Instance {
 					  }
 				  }
 				  
-				  setDatatypePropertyInternal(pvEntry.getKey(), (Set<TypedLexicalValue>)pvEntry.getValue());
+				  setDatatypePropertyInternal(pvEntry.getKey(), pvEntry.getValue());
 			  }
 		  } //propValues.entrySet()
 		  
@@ -1713,9 +1713,9 @@ public class InstanceImpl implements Instance {
 				    }
 				}
 				if (!isGraphChange) {
-					Iterator iterator = changes.getUpdates().iterator();
+					Iterator<StatementUpdate> iterator = changes.getUpdates().iterator();
 					while (iterator.hasNext()) {
-						StatementUpdate stmt = (StatementUpdate)iterator.next();
+						StatementUpdate stmt = iterator.next();
 						if (LiteralType.XSD_ANY_URI == stmt.getNewValue().getType()) {
 							isGraphChange = true;
 							break;

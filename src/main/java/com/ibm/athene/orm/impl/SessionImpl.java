@@ -522,7 +522,7 @@ public class SessionImpl implements Session
     InstanceImpl loaded = _instances.get(id);
     if (loaded == null)
     {
-      Statement[] statements = (Statement[]) null;
+      Statement[] statements = null;
       try
       {
         statements = _store.getStatements(id);
@@ -714,7 +714,7 @@ public class SessionImpl implements Session
     
     if (!values.isEmpty())
     {
-      Statement[] statements = (Statement[]) null;
+      Statement[] statements = null;
       
       try
       {
@@ -794,7 +794,7 @@ public class SessionImpl implements Session
       throw ie;
     }
 
-    Statement[] results = (Statement[])null;
+    Statement[] results = null;
     ResultMatrix resultMatrix = null;
 
     try

@@ -317,7 +317,7 @@ public class ReadWriteSession extends ReadOnlySession {
       }
 
       // Retract all other statements on the graph (from other instances or in the store)
-      retractStatement(new Statement((LinkedNode) null, (URI) null, (TypedLexicalValue) null, ontologyID));
+      retractStatement(new Statement((LinkedNode) null, null, null, ontologyID));
     }
 
     // Invalidation waits until every ontology has been processed, because retractClassFromCache is

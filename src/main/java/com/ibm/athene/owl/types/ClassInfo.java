@@ -1246,7 +1246,7 @@ public class ClassInfo extends ModelInfo {
             String qMapID = getID().toString() + propertyID.toString();
             // Uses the same key as getExplicitRestrictionsForProperty for this property, so the
             // cached query is shared.
-            TripleQuery findRestrictionsOnProp = (TripleQuery) RESTRICT_ON_PROP_FINDERS.get(qMapID);
+            TripleQuery findRestrictionsOnProp = RESTRICT_ON_PROP_FINDERS.get(qMapID);
             if (findRestrictionsOnProp == null) {
                 findRestrictionsOnProp = new TripleQuery(true);
                 findRestrictionsOnProp.setID(qMapID);
@@ -1411,7 +1411,7 @@ public class ClassInfo extends ModelInfo {
             boolean storeQuery = false;
             // Uses the "allProps" key, so this query is shared with getExplicitRestrictions.
             String qMapID = getID().toString() + "allProps";
-            TripleQuery findRestrictionsOnProp = (TripleQuery) RESTRICT_ON_PROP_FINDERS.get(qMapID);
+            TripleQuery findRestrictionsOnProp = RESTRICT_ON_PROP_FINDERS.get(qMapID);
             if (findRestrictionsOnProp == null) {
                 findRestrictionsOnProp = new TripleQuery(true);
                 findRestrictionsOnProp.setID(qMapID);

@@ -192,7 +192,7 @@ public class DatatypePropertyInfo extends PropertyInfo {
             // several members they are nested in a union.
             domainIDs = domains.getComprisingMembers();
             if (domainIDs.size() == 1){
-                URI id = (URI) domainIDs.iterator().next();
+                URI id = domainIDs.iterator().next();
                 String idStr = base.relativize(id).toString();
                 domain.append("<" + rdfs + ":" + "domain" + " " + rdf + ":" + "resource" + "=\"" + idStr + "\"/>");
             } else if (domainIDs.size() > 1) {
@@ -216,7 +216,7 @@ public class DatatypePropertyInfo extends PropertyInfo {
             // attribute for one, and a union for several.
             rangeIDs = ranges.getComprisingMembers();
             if (rangeIDs.size() == 1){
-                URI id = (URI) rangeIDs.iterator().next();
+                URI id = rangeIDs.iterator().next();
                 String idStr = base.relativize(id).toString();
                 range.append("<" + rdfs + ":" + "range" + " " + rdf + ":" + "resource" + "=\"" + idStr + "\"/>");
             } else if (rangeIDs.size() > 1) {

@@ -365,7 +365,7 @@ public abstract class ModelInfo {
 					annotation = tlvs.iterator().next();
 				} else {
 					// Check if we have any annotations with null language.
-					tlvs = getAnnotationsForLanguage(annotationType, (String)null);
+					tlvs = getAnnotationsForLanguage(annotationType, null);
 					if (!tlvs.isEmpty()) {
 						annotation = tlvs.iterator().next();
 					}

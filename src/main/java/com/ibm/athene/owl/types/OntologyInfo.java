@@ -1599,7 +1599,7 @@ public void renameClassificationClass(URI originalUri, URI newUri) throws ModelC
 	    	RestrictionInfo eachRestr = null;				
 	    	while (restrIter.hasNext())
 	    	{
-				eachRestr = (RestrictionInfo)restrIter.next();
+				eachRestr = restrIter.next();
 				retracting.removeRestriction(eachRestr); //remove all restrictions from the triple store
 	    	}
          }

@@ -959,12 +959,12 @@ public abstract class PropertyInfo extends ModelInfo {
     if (scope instanceof IntersectionElement<?>) {
       // Parse each child and complete the models
 
-      for (CompositeCollection<URI> child : (Collection<CompositeCollection<URI>>) ((IntersectionElement<URI>) scope)
+      for (CompositeCollection<URI> child : ((IntersectionElement<URI>) scope)
           .getChildren()) {
         // There could be one implicit union and many simple members
         if (child instanceof SingleElement<?>) {
           // handle the single member, asserted directly on the scope predicate
-          URI element = (URI) child.getComprisingMembers().iterator()
+          URI element = child.getComprisingMembers().iterator()
               .next();
           addDomainEntry(type, element);
           _ontologyMgr.addSimpleQueryResult(tqID, element);
@@ -1025,7 +1025,7 @@ public abstract class PropertyInfo extends ModelInfo {
     } else if (scope instanceof SingleElement<?>) {
 
       // A single element contributes only its first member.
-      URI element = (URI) scope.getComprisingMembers().iterator().next();
+      URI element = scope.getComprisingMembers().iterator().next();
       addDomainEntry(type, element);
       _ontologyMgr.addSimpleQueryResult(tqID, element);
       _ontologyMgr.assertStatement(new Statement(getID(), type,

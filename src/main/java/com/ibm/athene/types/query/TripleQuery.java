@@ -423,7 +423,7 @@ public final class TripleQuery
         // not copied. Each branch is then massaged in turn.
         QueryScope union = null;
         boolean isMassaged = false;
-        for (QueryScope childrenScope : (List<QueryScope>)scope.scopes()) {
+        for (QueryScope childrenScope : scope.scopes()) {
             if (childrenScope.get_union() != null) {
                 union = childrenScope;
                 isMassaged = false;
@@ -450,7 +450,7 @@ public final class TripleQuery
             scope.removeAllArcs();
             Iterator<QueryScope> i = scope.scopes().iterator();
             while (i.hasNext()) {
-                QueryScope s = (QueryScope) i.next();
+                QueryScope s = i.next();
                 if (s.is_notExists() || s.is_optional())
                     i.remove();
             }
