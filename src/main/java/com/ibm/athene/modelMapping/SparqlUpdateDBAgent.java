@@ -165,11 +165,10 @@ public class SparqlUpdateDBAgent extends TripleStoreImpl {
                 runSelectQuery(rquery);
             }
         } catch (OntologyProcessingException e) {
-            ModelMappingException mme = new ModelMappingException(
+            throw new ModelMappingException(
                     Messages.formatMessage(
                             MessageConstants.ERR_ACCESSING_MODEL_DATA,
                             null), e);
-            throw mme;
         }
 
         if (logger.isLoggable(Level.FINER))
@@ -935,10 +934,8 @@ public class SparqlUpdateDBAgent extends TripleStoreImpl {
          * example, 350 gives 350 dashes and a newline.
          */
         private String buildDivider(int size) {
-            String divider = new String(new char[size]).replace('\000', '-')
+            return new String(new char[size]).replace('\000', '-')
                     + "\n";
-
-            return divider;
         }
     }
 }

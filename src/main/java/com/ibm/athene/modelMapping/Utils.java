@@ -149,9 +149,8 @@ public class Utils {
 		if (stdin == null) {
 			stdin = new BufferedReader(new InputStreamReader(System.in));
 		}
-		BufferedReader br = stdin;
 		// Only the first character of the answer counts; no answer matches nothing
-		String line = br.readLine();
+		String line = stdin.readLine();
 		String response = line == null ? "" : line.trim();
 		if (response.length() > 1) {
 			response = response.substring(0,1);

@@ -482,8 +482,7 @@ public class QueryRunner {
 	private PreparedStatement buildSQLStatement (Connection conn, int count, boolean isOntologyQuery) throws SQLException {
         final String qStr = getStatementsSQLString(isOntologyQuery, count);
         SQLLogger.logSQL(qStr);
-        final PreparedStatement stmt = conn.prepareStatement(qStr);
-        return stmt;
+        return conn.prepareStatement(qStr);
     }
     
 	/**

@@ -431,12 +431,10 @@ public class TripleResultMatrix
 		if (_cols == 4 && _value.get(row)[3] != null)
 			graph = getURI(row, 3);
 			
-		Statement result = new Statement(getNode(row, 0), 
+		return new Statement(getNode(row, 0), 
 										 getURI(row, 1), 
 										 getTypedLexicalValue(row, 2), 
 										 graph);
-		
-		return result;
 	}
 	
 	public Statement[] getStatements()
@@ -532,8 +530,7 @@ public class TripleResultMatrix
 	public BlankNode getBlank(int row, int column)
 	{
 		BNContext bnc = BNContext.getContext("");
-		BlankNode bn = bnc.getBlankNode(_value.get(row)[column]);
-		return bn;
+		return bnc.getBlankNode(_value.get(row)[column]);
 	}
 
 

@@ -117,27 +117,23 @@ public class TypedLexicalValue implements Serializable, Cloneable
   public static TypedLexicalValue create(short typeCode, String lexical)
   {
     LiteralType type = LiteralType.valueFor(typeCode);
-    TypedLexicalValue tlv =  new TypedLexicalValue(type, null, lexical, null);
-    return tlv;
+    return new TypedLexicalValue(type, null, lexical, null);
   }
 
   public static TypedLexicalValue create(URI typeUri, String lexical)
   {
     LiteralType type = LiteralType.valueFor(typeUri);
-    TypedLexicalValue tlv =  new TypedLexicalValue(type, null, lexical, null);
-    return tlv;
+    return new TypedLexicalValue(type, null, lexical, null);
   }
 
   public static TypedLexicalValue create(LiteralType type, String lexical)
   {
-    TypedLexicalValue tlv =  new TypedLexicalValue(type, null, lexical, null);
-    return tlv;
+    return new TypedLexicalValue(type, null, lexical, null);
   }
 
   public static TypedLexicalValue create(LiteralType type, Long encoded)
   {
-    TypedLexicalValue tlv =  new TypedLexicalValue(type, encoded, null, null);
-    return tlv;
+    return new TypedLexicalValue(type, encoded, null, null);
   }
 
   /**
@@ -147,15 +143,13 @@ public class TypedLexicalValue implements Serializable, Cloneable
   public static TypedLexicalValue create(LiteralType type, Long encoded, String lexical, String languageTag)
   {
     ULocale uLocale = LocaleUtils.createValidated(languageTag);
-    TypedLexicalValue tlv =  new TypedLexicalValue(type, encoded, lexical, uLocale);
-    return tlv;
+    return new TypedLexicalValue(type, encoded, lexical, uLocale);
   }
 
   public static TypedLexicalValue create(LiteralType type, Long encoded, String lexical, String language, String country, String variant)
   {
     ULocale uLocale = LocaleUtils.createUnvalidated(language, country, variant);
-    TypedLexicalValue tlv =  new TypedLexicalValue(type, encoded, lexical, uLocale);
-    return tlv;
+    return new TypedLexicalValue(type, encoded, lexical, uLocale);
   }
 
   private TypedLexicalValue()

@@ -40,9 +40,7 @@ public class URIBuilder
             fullUri = namespaceUri + '#' + fragment;
         }
 
-        URI fullURI = AtheneStaticURICache.getOrCreateUnsafe(fullUri);
-        
-        return fullURI;
+        return AtheneStaticURICache.getOrCreateUnsafe(fullUri);
     }
 
     /**
@@ -61,8 +59,6 @@ public class URIBuilder
             namespace = fullUri.substring(0, lastHashIndex + 1);
         }
 
-        URI namespaceURI = AtheneStaticURICache.getOrCreateUnsafe(namespace);
-        
-        return namespaceURI;
+        return AtheneStaticURICache.getOrCreateUnsafe(namespace);
     }
 }

@@ -82,8 +82,7 @@ public class OntologyManagerImpl implements InternalOntology
     @Override
     public Collection<URI> listClassIDs() throws OntologyProcessingException
     {
-        Collection<URI> classIDs = listModelInfos("listClasses", OwlConstants.OWL_CLASS_URI);
-        return classIDs;
+        return listModelInfos("listClasses", OwlConstants.OWL_CLASS_URI);
     }
 
     

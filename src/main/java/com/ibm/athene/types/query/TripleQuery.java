@@ -281,8 +281,7 @@ public final class TripleQuery
 
     /** Whether the result node is nullable or not. */
     public boolean isResultNodeNullable(QueryNode node) {
-        boolean isNullable = getRoot().isNodeNullable(node);
-        return isNullable;
+        return getRoot().isNodeNullable(node);
     }
 
     public QueryNode node()
