@@ -55,9 +55,9 @@ public class AtheneDataLogger {
 			
 			// Sections are always written in this order: subjects retracted, asserted and updated,
 			// then statements retracted, asserted and updated.
-			writeURIAndString("dlrsu || " + timestamp + " ||", retractedSubjects, sb);
-			writeURIAndString("dlasu || " + timestamp + " ||", assertedSubjects, sb);
-			writeURIAndString("dlusu || " + timestamp + " ||", updatedSubjects, sb);
+			writeURIAndVersion("dlrsu || " + timestamp + " ||", retractedSubjects, sb);
+			writeURIAndVersion("dlasu || " + timestamp + " ||", assertedSubjects, sb);
+			writeURIAndVersion("dlusu || " + timestamp + " ||", updatedSubjects, sb);
 			writeStatement("dlrst || " + timestamp + " ||", retractions, sb);
 			writeStatement("dlast || " + timestamp + " ||", assertions, sb);
 			writeStatementUpdate("dlust || " + timestamp + " ||", updates, sb);
@@ -95,11 +95,11 @@ public class AtheneDataLogger {
 	/**
 	 * Adds a collection of statements to a string builder pre-pending "prefix" to each statement
 	 */
-	private static void writeStatement(String prefix, Collection<Statement> retractions,
+	private static void writeStatement(String prefix, Collection<Statement> statements,
 			StringBuilder sb) {
 		
-		if (retractions != null) {
-			for (Statement s: retractions) {
+		if (statements != null) {
+			for (Statement s: statements) {
 				sb.append(prefix);
 				wrapAndAddString(s.getSubject(), sb);
 				wrapAndAddString(s.getPredicate(), sb);
@@ -111,7 +111,7 @@ public class AtheneDataLogger {
 	}
 
 
-	private static void writeURIAndString(String prefix, List<URIAndVersion> uris,
+	private static void writeURIAndVersion(String prefix, List<URIAndVersion> uris,
 			StringBuilder sb) {
 		
 		if (uris != null) {

@@ -801,13 +801,13 @@ public class TripleStoreImpl implements TripleStore {
      * those same bytes.
      */
     private class StringEntity{
-        Long index;
+        Long hash;
         byte [] bytes;
         byte [] md5;
         InputStream ins;
 
-        StringEntity(Long index,byte [] encodedbytes,byte [] md5) throws TripleStoreException{
-            this.index = index;
+        StringEntity(Long hash,byte [] encodedbytes,byte [] md5) throws TripleStoreException{
+            this.hash = hash;
             this.bytes = encodedbytes;
             this.md5 = md5;
             this.ins = new ByteArrayInputStream(encodedbytes);
@@ -1460,12 +1460,12 @@ public class TripleStoreImpl implements TripleStore {
 				String predicate = predURI.toString();
 				long predHash = CRC64.generate(predicate);
 				
-				short setObjectHashRel = 0;
+				short objectHashRelFlag = 0;
 				// Passed to CRTST as a flag (1 or 0), not as a hash; only versioned statements
 				// enforcing referential integrity set it.
 				if (isVersioned && statement.getEnforceReferentialIntegrity()) {
 					// set OBJ_HASH_REL = OBJ_HASH if enforce referential integrity
-					setObjectHashRel = 1;
+					objectHashRelFlag = 1;
 				}
 
 				setStringVarChar(1, createCall, subject, "Subject");
@@ -1523,7 +1523,7 @@ public class TripleStoreImpl implements TripleStore {
 					// set the parameters
 					setStringVarChar(5, createCall, objectLex, "object-lex");
 					setLong(6, createCall, lexhash, "object-hash");
-					setShort(7, createCall, setObjectHashRel, "object-hash-rel");
+					setShort(7, createCall, objectHashRelFlag, "object-hash-rel");
 					setStringChar(8, createCall, LocaleUtils.getLanguageForDatabase(object), "object-lang");
 					setStringChar(9, createCall, LocaleUtils.getCountryForDatabase(object), "obj-country");
 					setStringVarChar(10, createCall, object.getVariant(), "object-variant");
@@ -1542,7 +1542,7 @@ public class TripleStoreImpl implements TripleStore {
 						logger.throwing(CLASS_NAME, "assertStatements", tse);
 						throw tse;
 					}
-					setShort(7, createCall, setObjectHashRel, "object-hash-rel");
+					setShort(7, createCall, objectHashRelFlag, "object-hash-rel");
 					setStringChar(8, createCall, null, "object-lang");
 					setStringChar(9, createCall, null, "obj-country");
 					setStringVarChar(10, createCall, null, "object-variant");
@@ -2141,19 +2141,19 @@ public class TripleStoreImpl implements TripleStore {
       throw tse;
     }
     // A count result and a limit cannot be combined.
-    boolean count = false;
+    boolean hasCountNode = false;
     for (QueryNode resultNode: tq.results())
     {
       if (resultNode.isCount())
       {
-        count = true;
+        hasCountNode = true;
         if (logger.isLoggable(Level.FINEST))
           logger.logp(Level.FINEST, CLASS_NAME, METHOD_NAME,
               "Query does contain at least one count node");
         break;
       }
     }
-    if (count && tq.getLimit() != null)
+    if (hasCountNode && tq.getLimit() != null)
     {
       TripleStoreException tse = new TripleStoreException(
           "RDF_TQ_COUNT_AND_LIMIT", new Object[] {});
@@ -3937,9 +3937,9 @@ public class TripleStoreImpl implements TripleStore {
 					long predHash = CRC64.generate( predicate ); 
 
 					// Set enforce Ref Int flag
-					short setObjectHashRel = 0;
+					short objectHashRelFlag = 0;
 					if(updateStatement.getEnforceReferentialIntegrity()) {
-						setObjectHashRel = 1;
+						objectHashRelFlag = 1;
 					}
 
 					// we must inject new lines into the SP call in correct order
@@ -4041,7 +4041,7 @@ public class TripleStoreImpl implements TripleStore {
 						// Set statement data		
 						setStringVarChar(7, createCall, objectlex, "object-lex");
 						setLong(8, createCall, lexhash, "object-hash");
-						setShort(9, createCall, setObjectHashRel, "object-hash-rel");
+						setShort(9, createCall, objectHashRelFlag, "object-hash-rel");
 						// for string literals
 						if (( typeCode == LiteralType.XSD_STRING.code )
 								||( typeCode == LiteralType.STRING_BLOB.code ))  {
@@ -4074,7 +4074,7 @@ public class TripleStoreImpl implements TripleStore {
 							logger.throwing(CLASS_NAME, METHOD_NAME, tse);
 							throw tse;
 						}
-						setShort(9, createCall, setObjectHashRel, "object-hash-rel");
+						setShort(9, createCall, objectHashRelFlag, "object-hash-rel");
 						setStringChar(10, createCall, null, "object-lang");
 						setStringChar(11, createCall, null, "obj-country");
 						setStringVarChar(12, createCall, null, "object-variant");
@@ -4220,13 +4220,13 @@ public class TripleStoreImpl implements TripleStore {
 					largeStr = itr.next();
 					
 					//dont create if it already exists.
-					if(existingIds.contains(largeStr.index))
+					if(existingIds.contains(largeStr.hash))
 						continue;
 					
 					java.io.InputStream ins = largeStr.ins;
 					writeStringBlob.setBinaryStream(1, ins, largeStr.bytes.length);
-					writeStringBlob.setLong(2,largeStr.index);
-					SQLLogger.logBatchEntryBlob(sql,largeStr.index,largeStr.bytes.length);
+					writeStringBlob.setLong(2,largeStr.hash);
+					SQLLogger.logBatchEntryBlob(sql,largeStr.hash,largeStr.bytes.length);
 					writeStringBlob.addBatch();
 
 					counter++;

@@ -48,14 +48,14 @@ public class DerbyCallableStatementAgent extends DummyCallableStatementImpl {
 	 * from the call statement
 	 * @param callstatement : the call statement naming the operation
 	 * @param conn
-	 * @param numStatements : number of input parameters
+	 * @param numParameters : number of input parameters
 	 */
-	public DerbyCallableStatementAgent(String callstatement, Connection conn, int numStatements) {
+	public DerbyCallableStatementAgent(String callstatement, Connection conn, int numParameters) {
 		_conn 				= conn;
 		_callstatement      = callstatement;
 		// The size must cover the highest parameter index the caller sets. CRTST and UPDST read 13
 		// slots, DELST reads 6.
-		_inputParameters    = new Object[numStatements];
+		_inputParameters    = new Object[numParameters];
 		
 		// The operation name must appear after position 0, as it does after "{call ". Names are
 		// tested in this order and the first match wins.

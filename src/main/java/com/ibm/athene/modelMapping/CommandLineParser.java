@@ -24,7 +24,7 @@ public class CommandLineParser {
 	private static final String CLASS_NAME = CommandLineParser.class.getName();
 	private HashMap<String,String> options;
 	private HashMap<String,String> optionHelp;
-	private List<String> mandataryOptions;
+	private List<String> mandatoryOptions;
 	private List<String> optionalOptions;
 	private List<String> positionalArguments;
 	private List<String> positionalArgumentsInfo;
@@ -43,7 +43,7 @@ public class CommandLineParser {
 		
 		this.title=title;
 		options = new HashMap<String,String>();
-		mandataryOptions = new ArrayList<String>();
+		mandatoryOptions = new ArrayList<String>();
 		optionalOptions = new ArrayList<String>();
 		optionHelp = new HashMap<String,String>();
 
@@ -102,7 +102,7 @@ public class CommandLineParser {
 		}
 		
 		boolean optionIsOkay=true;
-		Iterator<String> iterator = mandataryOptions.iterator();
+		Iterator<String> iterator = mandatoryOptions.iterator();
 		while ( iterator.hasNext() ) {
 			String option = iterator.next();
 			if ( !options.containsKey(option) ) {
@@ -169,7 +169,7 @@ public class CommandLineParser {
 			optionalOptions.add(switchName);
 		}
 		else {
-			mandataryOptions.add(switchName);				
+			mandatoryOptions.add(switchName);				
 		}
 		optionHelp.put(switchName, helpInfo);
 	
@@ -219,7 +219,7 @@ public class CommandLineParser {
 		help.append(Messages.formatMessage(MessageConstants.USAGE, null));
 		help.append("  ");
 		String optDesc;
-		for ( String option : mandataryOptions ) {
+		for ( String option : mandatoryOptions ) {
 			help.append("--"+option+" ");
 		}
 		for ( String option : optionalOptions ) {
@@ -247,7 +247,7 @@ public class CommandLineParser {
 		// Widths are minimums, so longer names or help text push later columns right instead of
 		// being cut.
 		final String FORMAT_HELP_STRING = "%-32s%-40s\n";
-		for ( String option: mandataryOptions ) {
+		for ( String option: mandatoryOptions ) {
 			optDesc = optionHelp.get(option);
 			f.format(FORMAT_HELP_STRING, option, optDesc);
 		}

@@ -111,7 +111,7 @@ public class ModelMapStandalone {
 				System.exit(1);
 			}
 			DBConnectionUtils dbcu = null;
-			SparqlUpdateQueryEngine re = null;
+			SparqlUpdateQueryEngine engine = null;
 
 			// PortNumber must parse as an int, and Schema defaults to an empty string. Only
 			// UnsupportedOperationException gives the invalid-DB-type message; any other failure
@@ -127,7 +127,7 @@ public class ModelMapStandalone {
 			}
 
 			try {
-				re = new SparqlUpdateQueryEngine(dbcu, false, force);
+				engine = new SparqlUpdateQueryEngine(dbcu, false, force);
 			} catch (UnsupportedOperationException e) {
 				Utils.printString(Messages.formatMessage(MessageConstants.ERR_FAILED_CONN, null), false, true, logger, Level.SEVERE);
 				System.exit(1);
@@ -143,7 +143,7 @@ public class ModelMapStandalone {
 				Utils.confirm("y");
 			}
 
-			re.run(querydata, commit);
+			engine.run(querydata, commit);
 
 			// Integer division truncates to whole seconds, so 1999 ms reports 1.
 			long totalTime = (System.currentTimeMillis() - startTime) / 1000;

@@ -294,8 +294,8 @@ public class SparqlUpdateDBAgent extends TripleStoreImpl {
     private void checkForRootGovDeletions(List<Instance> deletions)
             throws TripleStoreException, IOException, ModelMappingException {
         URI[] deletedURIs = new URI[deletions.size()];
-        for (int uri = 0; uri < deletions.size(); uri++) {
-            deletedURIs[uri] = deletions.get(uri).getID();
+        for (int i = 0; i < deletions.size(); i++) {
+            deletedURIs[i] = deletions.get(i).getID();
         }
         TripleQuery findIsGovernanceRoot = new TripleQuery();
 

@@ -151,10 +151,10 @@ public interface Instance {
 	 * Set the content that this instance represents.
 	 * @param dataProperty Datatype property holding the content
 	 * @param contentSrc data source with the content
-	 * @param size the size of the contentSrc object
+	 * @param contentId the blob id under which the content is stored
 	 * @throws InstanceException
 	 */
-	public void setContentForProperty(URI dataProperty, byte[] contentSrc, long size) throws InstanceException;
+	public void setContentForProperty(URI dataProperty, byte[] contentSrc, long contentId) throws InstanceException;
 	/**
 	 * Get data for the given dataProperty
 	 * @param dataProperty The data property for which the data is required

@@ -100,16 +100,16 @@ public class QueryOptimizer {
 	}
 	/**
 	 * If the two specified scopes are doing an OR that can be collapsed into a single scope then
-	 * attempt to do so by modifying the root scope.
+	 * attempt to do so by modifying the parent scope.
 	 *
-	 * @param root the root scope.
+	 * @param parent the parent scope.
 	 * @param child the child scope.
 	 * @param union the child scopes union
 	 * @param childArc the single arc in the child scope.
 	 * @param unionArc the single arc in the union scope.
 	 */
 	private void tryOptimizeOR(
-			QueryScope root,
+			QueryScope parent,
 			QueryScope child,
 			QueryScope union,
 			QueryArc childArc,
@@ -137,7 +137,7 @@ public class QueryOptimizer {
 		if (mergedConstraints != null) {
 			// The new arc reuses the child arc's subject, predicate, object and graph nodes, then
 			// takes the merged constraint on one of them.
-			QueryArc arc = root.arc();
+			QueryArc arc = parent.arc();
 			arc.setSubject(childArc.getSubject());
 			arc.setPredicate(childArc.getPredicate());
 			arc.setObject(childArc.getObject());

@@ -1045,14 +1045,14 @@ public class InstanceImpl implements Instance {
 			  
 			  // Cardinality restrictions come only from the most specific types. The domain check
 			  // below uses the full rdf:type set, inferred super-types included.
-			  Set<URI> _types = getExplicitTypes();
-			  if (_types == null || _types.isEmpty()) {
+			  Set<URI> explicitTypes = getExplicitTypes();
+			  if (explicitTypes == null || explicitTypes.isEmpty()) {
 				  throw new InstanceException("ORM_VAL_NO_TYPE",new Object[] {getID()});
 			  }
 		
 			  // cardinality - we know dirty so we only get here of there are modifications (could have
 			  // just added an existing prop, so it's an exisiting value in the collection
-			  for (URI type : _types) {
+			  for (URI type : explicitTypes) {
 				  ClassInfo classInfo = null;
 				  try {
 					  classInfo = _ontology.getClass(type);
@@ -1886,17 +1886,17 @@ public class InstanceImpl implements Instance {
 		   * statement.
 		   */
 		  @SuppressWarnings("unchecked")
-		  private <E> Statement makeStatement(URI _id, URI prop, E val, URI graph) {
+		  private <E> Statement makeStatement(URI subject, URI prop, E val, URI graph) {
 			  if (val instanceof URI) {
-				  return new Statement(_id, prop, new TypedLexicalValue((URI)val),null);
+				  return new Statement(subject, prop, new TypedLexicalValue((URI)val),null);
 			  }
 			  else {
-				  return new Statement(_id, prop, (TypedLexicalValue)val,null);
+				  return new Statement(subject, prop, (TypedLexicalValue)val,null);
 			  }
 		  }
 		  
 		  @SuppressWarnings("unchecked")
-		  private <E> StatementUpdate makeStatementUpdate(URI _id, URI prop, E oldVal, E newVal, URI graph) {
+		  private <E> StatementUpdate makeStatementUpdate(URI subject, URI prop, E oldVal, E newVal, URI graph) {
 			  
 			  TypedLexicalValue oldValTLV;
 			  if (oldVal instanceof URI) {
@@ -1915,7 +1915,7 @@ public class InstanceImpl implements Instance {
 				  newValTLV = (TypedLexicalValue)newVal;
 			  }
 			  
-			  return new StatementUpdate(_id, prop, oldValTLV, newValTLV, null);
+			  return new StatementUpdate(subject, prop, oldValTLV, newValTLV, null);
 		  }
 		  
 	
@@ -2015,22 +2015,22 @@ public class InstanceImpl implements Instance {
 			for(TypedLexicalValue typedLexicalValue:typedLexicalValueSet){
 				
 				if (typedLexicalValue.getType() != LiteralType.BLOB) {
-					  InstanceException tse = new InstanceException(
+					  InstanceException ie = new InstanceException(
 							  "ORM_INSTANCE_EXCEPTION",new Object [] {typedLexicalValue.getType()}, null);
-					  logger.throwing(CLASS_NAME, METHOD_NAME,tse);
-					  throw tse;
+					  logger.throwing(CLASS_NAME, METHOD_NAME,ie);
+					  throw ie;
 				} 
 				Long ID = null;
 				try {
 					ID = typedLexicalValue.getBlobID();
 				}
 				catch (UnMappableTypeException umte) {
-					InstanceException tse = new InstanceException(
+					InstanceException ie = new InstanceException(
 							"ORM_ID_RETRIEVAL_FAILURE",
 							new Object [] {"TypedLexicalValue", prop, " "},
 							umte);
-					logger.throwing(CLASS_NAME,METHOD_NAME,tse);
-					throw tse;
+					logger.throwing(CLASS_NAME,METHOD_NAME,ie);
+					throw ie;
 				}
 				blobIdSet.add(ID);
 			}
@@ -2041,12 +2041,12 @@ public class InstanceImpl implements Instance {
 			}
 			catch(TripleStoreException te){
 				
-				InstanceException tse = new InstanceException(
+				InstanceException ie = new InstanceException(
 						"ORM_TS_EXCEPTION",
 						new Object [] {"getBlobByIds"},
 						te);
-				logger.throwing(CLASS_NAME, METHOD_NAME, tse);
-				throw tse;
+				logger.throwing(CLASS_NAME, METHOD_NAME, ie);
+				throw ie;
 				
 			}
 			
@@ -2077,12 +2077,12 @@ public class InstanceImpl implements Instance {
 				typedLexicalValues.add(_session.getTripleStore().storeAsBlob(contentStream,contentId));
 			}
 			catch (TripleStoreException te) {
-				InstanceException tse = new InstanceException(
+				InstanceException ie = new InstanceException(
 						"ORM_TS_EXCEPTION",
 						new Object[] {"addBlob"},
 						te);
-				logger.throwing(CLASS_NAME,METHOD_NAME,tse);
-				throw tse;
+				logger.throwing(CLASS_NAME,METHOD_NAME,ie);
+				throw ie;
 			}				
 			setDatatypePropertyInternal(prop,typedLexicalValues);
 			
@@ -2109,12 +2109,12 @@ public class InstanceImpl implements Instance {
 						removeDataPropertyValue(prop, typedLexicalValue);
 					}
 					catch (UnMappableTypeException umte) {
-						InstanceException tse = new InstanceException(
+						InstanceException ie = new InstanceException(
 								"ORM_ID_RETRIEVAL_FAILURE",
 								new Object [] {"TypedLexicalValue", prop, " "},
 								umte);
-						logger.throwing(CLASS_NAME,METHOD_NAME,tse);
-						throw tse;
+						logger.throwing(CLASS_NAME,METHOD_NAME,ie);
+						throw ie;
 					}
 				}
 			}

@@ -698,7 +698,7 @@ public class SessionImpl implements Session
       throw ie;
     }
     
-    final List<URI> values = new ArrayList<URI>(ids.length);
+    final List<URI> idsToLoad = new ArrayList<URI>(ids.length);
     final List<InstanceImpl> allInstances = new ArrayList<InstanceImpl>(ids.length);
 
     // IDs already in the session are served locally, and OWL_NOTHING_URI is neither loaded nor
@@ -709,24 +709,24 @@ public class SessionImpl implements Session
       if (loaded != null)
         allInstances.add(loaded);
       else if (!id.equals(OwlConstants.OWL_NOTHING_URI))
-        values.add(id);
+        idsToLoad.add(id);
     }
     
-    if (!values.isEmpty())
+    if (!idsToLoad.isEmpty())
     {
       Statement[] statements = null;
       
       try
       {
         // A single ID uses the single-URI store call.
-        if (values.size() == 1)
-          statements = _store.getStatements(values.get(0));
+        if (idsToLoad.size() == 1)
+          statements = _store.getStatements(idsToLoad.get(0));
         else
-          statements = _store.getStatements(values);
+          statements = _store.getStatements(idsToLoad);
       }
       catch (final TripleStoreException tse)
       {
-        final InstanceException ie = new InstanceException("ORM_FAIL_LOAD", new Object[] { values }, tse);
+        final InstanceException ie = new InstanceException("ORM_FAIL_LOAD", new Object[] { idsToLoad }, tse);
         logger.throwing(CLASS_NAME, METHOD_NAME, ie);
         throw ie;
       }
@@ -735,7 +735,7 @@ public class SessionImpl implements Session
       // separately below.
       if (statements.length == 0)
       {
-        final InstanceException ie = new InstanceException("ORM_INST_NOT_FOUND", new Object[] { values });
+        final InstanceException ie = new InstanceException("ORM_INST_NOT_FOUND", new Object[] { idsToLoad });
         if (logger.isLoggable(Level.FINEST))
           logger.throwing(CLASS_NAME, METHOD_NAME, ie);
         throw ie;
@@ -745,16 +745,16 @@ public class SessionImpl implements Session
       
       final Collection<InstanceImpl> results = statementsToInstances(statements);
 
-      // Every ID in values is new to the session, so each result must match one of them. For
+      // Every ID in idsToLoad is new to the session, so each result must match one of them. For
       // example, requesting a, b and c and getting a and c reports b as missing. Instances already
       // registered before the throw stay in the session.
-      if (results.size() != values.size())
+      if (results.size() != idsToLoad.size())
       {
         // It looks like not all of the requested instances were found. We
         // need to create a new exception with all of the missing instances
         // added to it in case the caller is interested
 
-        final Set<URI> keys = new HashSet<URI>(values);
+        final Set<URI> keys = new HashSet<URI>(idsToLoad);
         for (final Instance instance : results)
           keys.remove(instance.getID());
         final InstanceException ie = new InstanceException("ORM_INSTS_NOT_FOUND", new Object[] { Arrays.asList(ids),

@@ -1728,12 +1728,12 @@ public class ClassInfo extends ModelInfo {
      * Keeps the cached datatype property result for this class in step when its domain changes.
      * Only the query ID is used.
      */
-    void addToDatatypePropDomain(URI objPropID) {
-        _ontologyMgr.addSimpleQueryResult(getDatatypePropsTQ(getID()).getID(), objPropID);
+    void addToDatatypePropDomain(URI datatypePropID) {
+        _ontologyMgr.addSimpleQueryResult(getDatatypePropsTQ(getID()).getID(), datatypePropID);
     }
     
-    void removeFromDatatypePropDomain(URI objPropID) {
-        _ontologyMgr.removeSimpleQueryResult(getDatatypePropsTQ(getID()).getID(), objPropID);
+    void removeFromDatatypePropDomain(URI datatypePropID) {
+        _ontologyMgr.removeSimpleQueryResult(getDatatypePropsTQ(getID()).getID(), datatypePropID);
     }
 
     

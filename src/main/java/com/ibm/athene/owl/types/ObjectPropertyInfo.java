@@ -518,12 +518,12 @@ public class ObjectPropertyInfo
         // throwing.
         URI inverse = this.getInverseOfID();
         
-        ObjectPropertyInfo objProps = null;
+        ObjectPropertyInfo inverseProp = null;
         if (inverse != null) 
         {
             try
             {
-                objProps = _ontologyMgr.getObjectProperty(inverse);
+                inverseProp = _ontologyMgr.getObjectProperty(inverse);
             }
             catch(NoSuchModelComponentException nsmce)
             {
@@ -538,9 +538,9 @@ public class ObjectPropertyInfo
         }
         
         if (logger.isLoggable(Level.FINER))
-            logger.exiting(CLASS_NAME,METHOD_NAME,objProps);
+            logger.exiting(CLASS_NAME,METHOD_NAME,inverseProp);
         
-        return objProps;
+        return inverseProp;
     }
     
 

@@ -788,23 +788,23 @@ public class OntologyInfo extends ModelInfo
       // revisiting an ontology when the links form a cycle.
       List<URI> toProcess = new ArrayList<URI>();
       toProcess.add(this.getID());
-      Set<URI> allImportedOntologies = new HashSet<URI>();
+      Set<URI> allImportingOntologies = new HashSet<URI>();
 
       while(!toProcess.isEmpty())
       {
          URI idToProcess = toProcess.remove(0);
          
-         Collection<URI> importIDs = getImmediateImportedByOntologyIDs(idToProcess);
+         Collection<URI> importerIDs = getImmediateImportedByOntologyIDs(idToProcess);
 
-         for(URI importID : importIDs)
+         for(URI importerID : importerIDs)
          {
-            if(allImportedOntologies.add(importID))
-               toProcess.add(importID);
+            if(allImportingOntologies.add(importerID))
+               toProcess.add(importerID);
          }
       }
 
 
-      return allImportedOntologies;
+      return allImportingOntologies;
    }
    
    /**
@@ -852,10 +852,10 @@ public class OntologyInfo extends ModelInfo
          storeQuery = true;
       }
             
-      Collection<URI> importedOntIDs = null;
+      Collection<URI> importingOntIDs = null;
       try
       {
-         importedOntIDs = _ontologyMgr.executeSimpleQuery(importedByOntologyIDsQuery);
+         importingOntIDs = _ontologyMgr.executeSimpleQuery(importedByOntologyIDsQuery);
          if(storeQuery)
             ONT_IMPORT_FINDER.put(importedByKey.toString(), importedByOntologyIDsQuery);
       }
@@ -867,8 +867,8 @@ public class OntologyInfo extends ModelInfo
       }
 
       if (logger.isLoggable(Level.FINER))
-         logger.exiting(CLASS_NAME, METHOD_NAME, importedOntIDs);
-      return importedOntIDs;
+         logger.exiting(CLASS_NAME, METHOD_NAME, importingOntIDs);
+      return importingOntIDs;
    }
 
    /**
@@ -1469,9 +1469,9 @@ public void renameClassificationClass(URI originalUri, URI newUri) throws ModelC
       }
       
       // Each direct subclass is re-parented from the old ID to the new one.
-      for (ClassInfo children: oldClass.getImmediateSubTypes()) {
-           children.removeSuperType(originalUri);
-           children.addSuperType(newUri);
+      for (ClassInfo child: oldClass.getImmediateSubTypes()) {
+           child.removeSuperType(originalUri);
+           child.addSuperType(newUri);
       }
       
       // The old class's remaining direct supertypes are moved to the new class.
