@@ -84,39 +84,14 @@ public class TranslatedQuery {
 	 */
 	public void add ( Object value, URI xsdType ) {
 		if ( this._inline ) {
-			// Any numeric value is widened to double before encoding. A value of another class is
-			// encoded as 0.0.
-			if ( XsdTypeUris.XSD_DOUBLE.equals(xsdType) || XsdTypeUris.XSD_FLOAT.equals(xsdType) ) {
-				double dValue = 0.0;
-				if ( value instanceof Double )       dValue = (Double) value;
-				else if ( value instanceof Float )   dValue = (Float) value;
-				else if ( value instanceof Integer ) dValue = (Integer) value;
-				else if ( value instanceof Long )    dValue = (Long) value;                
-				_sqlQuery.append(TypedLexicalValue.encodeDouble(dValue));                
-			}
-			else if ( XsdTypeUris.XSD_DATETIME.equals(xsdType) || XsdTypeUris.XSD_DATE.equals(xsdType) ) {
-				// Dates are written as epoch milliseconds. A value of an unrecognised class is
-				// written as 0.
-				long lValue = 0;
-				if ( value instanceof Date ) { 
-					lValue = ((Date) value).getTime();
-				}
-				else if ( value instanceof Calendar ) { 
-					lValue = ((Calendar) value).getTimeInMillis();
-				}
-				else if ( value instanceof XMLGregorianCalendar ) { 
-					lValue = ((XMLGregorianCalendar) value).toGregorianCalendar().getTimeInMillis();
-				}
-				_sqlQuery.append(lValue);
-			}
-			else if ( XsdTypeUris.XSD_STRING.equals(xsdType)) {
+			if ( XsdTypeUris.XSD_STRING.equals(xsdType)) {
 				// escape quotes
 				String quotedString = new StringBuilder("'").append(value.toString().replace("'", "''")).append("'").toString();
 				// Embedded quotes are doubled, so it's becomes 'it''s'.
 				_sqlQuery.append(quotedString);
 			}
 			else
-				_sqlQuery.append(value.toString());
+				_sqlQuery.append(toParameter(value, xsdType).toString());
 		}
 		else {
 			// Dummy argument. Just a token for the preparedStatement index.
@@ -134,18 +109,34 @@ public class TranslatedQuery {
 	}
 
 	/**
-	 * Converts a double, float, date or datetime value to the same encoded form used when inlining.
+	 * The encoded form of a double, float, date or datetime value, written inline or bound as a
+	 * parameter. Other values are returned as they are.
 	 */
 	private static Object toParameter(Object value, URI xsdType) {
 		if ( XsdTypeUris.XSD_DOUBLE.equals(xsdType) || XsdTypeUris.XSD_FLOAT.equals(xsdType) ) {
-			double dValue = (value instanceof Number) ? ((Number) value).doubleValue() : 0.0;
+			// Any numeric value is widened to double before encoding. A value of another class is
+			// encoded as 0.0.
+			double dValue = 0.0;
+			if ( value instanceof Double )       dValue = (Double) value;
+			else if ( value instanceof Float )   dValue = (Float) value;
+			else if ( value instanceof Integer ) dValue = (Integer) value;
+			else if ( value instanceof Long )    dValue = (Long) value;                
 			return TypedLexicalValue.encodeDouble(dValue);
 		}
 		if ( XsdTypeUris.XSD_DATETIME.equals(xsdType) || XsdTypeUris.XSD_DATE.equals(xsdType) ) {
-			if ( value instanceof Date ) return ((Date) value).getTime();
-			if ( value instanceof Calendar ) return ((Calendar) value).getTimeInMillis();
-			if ( value instanceof XMLGregorianCalendar ) return ((XMLGregorianCalendar) value).toGregorianCalendar().getTimeInMillis();
-			return 0L;
+			// Dates are written as epoch milliseconds. A value of an unrecognised class is
+			// written as 0.
+			long lValue = 0;
+			if ( value instanceof Date ) { 
+				lValue = ((Date) value).getTime();
+			}
+			else if ( value instanceof Calendar ) { 
+				lValue = ((Calendar) value).getTimeInMillis();
+			}
+			else if ( value instanceof XMLGregorianCalendar ) { 
+				lValue = ((XMLGregorianCalendar) value).toGregorianCalendar().getTimeInMillis();
+			}
+			return lValue;
 		}
 		return value;
 	}
