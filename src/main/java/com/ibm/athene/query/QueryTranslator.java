@@ -240,12 +240,9 @@ public class QueryTranslator {
             query.append(" AS EXT");
         }
 
-        // apply the same order again on the outer query
-        if (left || !orderingNodes.isEmpty()) {
-            // SQL does not carry the order of a derived table through to the enclosing SELECT, so
-            // the order is applied again on the outer query.
-            appendOrdering(tq, query);
-        }
+        // SQL does not carry the order of a derived table through to the enclosing SELECT, so
+        // the order is applied again on the outer query (nothing without an ORDER BY).
+        appendOrdering(tq, query);
 
         // retrieve only
         if (_dbType == TripleStoreImpl.DB2_LUW_91 || _dbType == TripleStoreImpl.DB2_ZOS || _dbType == TripleStoreImpl.DERBY) {
@@ -305,7 +302,7 @@ public class QueryTranslator {
     }
 
     /*
-     * Build a query that performs its own limiting.
+     * Build a query that performs its own limiting. Only called with a limit, an offset or both.
      */
     private void buildLimitedQuery(TripleQuery tq, TranslatedQuery query) throws TranslationException {
 
@@ -326,7 +323,7 @@ public class QueryTranslator {
                 query.add(tq.getLimit().longValue());
                 query.append(" ROWS ONLY");
             }
-        } else if (tq.getLimit() != null || tq.getOffset() != null) {
+        } else {
             query.append("SELECT * FROM (SELECT INQ.*, ");
 
             // Type codes 0 and 2 write ROWNUMBER(), and codes 1 and 3 write ROW_NUMBER ().
@@ -357,8 +354,6 @@ public class QueryTranslator {
             // offset the window starts at 1, so a limit of 10 keeps rows 1 through 10.
             long upperBound = (tq.getLimit() == null) ? Long.MAX_VALUE : tq.getLimit() + offset - 1;       // RN is a 1-based row index
             query.add(upperBound);
-        } else {
-            buildOrderedQuery(tq, query, false);
         }
     }
 
