@@ -935,12 +935,7 @@ public class InstanceImpl implements Instance {
 		  Set<URI> all = new HashSet<URI>();
 		  for (URI classID : classIDs) {
 			  try {
-				  if (all == null) {
-					  all = new HashSet<URI>(getSuperClassFinder().getSupers(classID));
-				  }
-				  else {
-					  all.addAll(getSuperClassFinder().getSupers(classID));
-				  }
+				  all.addAll(getSuperClassFinder().getSupers(classID));
 				 
 			  }
 			  catch (OntologyProcessingException ope) {
@@ -961,9 +956,6 @@ public class InstanceImpl implements Instance {
 						  nsmce);
 					  logger.throwing(CLASS_NAME,METHOD_NAME,ie);
 					  throw ie;
-				  }
-				  if (all == null) {
-					  all = new HashSet<URI>();
 				  }
 				  all.add(classID);
 			  }
