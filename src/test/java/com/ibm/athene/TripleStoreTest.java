@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ibm.athene.constants.XsdTypeUris;
 import com.ibm.athene.exception.AtheneConcurrentModificationException;
 import com.ibm.athene.exception.TripleStoreException;
+import com.ibm.athene.types.BlobInputStream;
 import com.ibm.athene.types.LiteralType;
 import com.ibm.athene.types.ResultMatrix;
 import com.ibm.athene.types.Statement;
@@ -37,6 +38,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.TreeSet;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -231,6 +234,24 @@ class TripleStoreTest {
         arc = query.arc("s", "p", "o", true);
         arc.getObject().setConstraint(new LangExactConstraint("fr"));
         assertEquals(new TreeSet<>(Arrays.asList("chat")), names(query, arc));
+        // a copied query over instances keeps its graph arc
+        query = new TripleQuery();
+        query.setLanguageQuery(true);
+        arc = query.arc("s", "p", "o", true);
+        arc.getObject().setConstraint(new LangExactConstraint("fr"));
+        query.addResult(arc.getObject());
+        assertEquals(Arrays.asList("chat"), column(select(new TripleQuery(query)), 0));
+        // and one that a union copies into its branches
+        query = new TripleQuery();
+        query.setLanguageQuery(true);
+        arc = query.arc("s", "p", "o", true);
+        arc.getObject().setConstraint(new LangExactConstraint("fr"));
+        QueryScope english = query.getRoot().scope();
+        english.arc("s", "p1", "o1", true).getObject().setConstraint(new LangExactConstraint("en"));
+        QueryScope named = query.getRoot().scope();
+        named.arc("s", "p2", "o2", true).getPredicate().setExact(NAME);
+        english.union(named);
+        assertEquals(new TreeSet<>(Arrays.asList("chat")), names(query, arc));
 
         // the names of those who know somebody aged 40
         TripleQuery sub = new TripleQuery();
@@ -346,14 +367,13 @@ class TripleStoreTest {
         try (InputStream in = store.getBlobById(11L)) {
             assertArrayEquals(first, in.readAllBytes());
         }
-        List<Integer> lengths = new ArrayList<>();
-        for (Iterator<? extends InputStream> it = store.getBlobByIds(11L, 12L); it.hasNext();) {
-            try (InputStream in = it.next()) {
-                lengths.add(in.readAllBytes().length);
+        Map<Long, Integer> lengths = new TreeMap<>();
+        for (Iterator<BlobInputStream> it = store.getBlobByIds(11L, 12L); it.hasNext();) {
+            try (BlobInputStream in = it.next()) {
+                lengths.put(in.getHash(), in.readAllBytes().length);
             }
         }
-        Collections.sort(lengths);
-        assertEquals(Arrays.asList(first.length, second.length), lengths);
+        assertEquals(Map.of(11L, first.length, 12L, second.length), lengths);
     }
 
     @Test

@@ -15,4 +15,8 @@ public class BlobInputStream extends FilterInputStream {
         super(inputStream);
         _hash = hash;
     }
+
+    public Long getHash() {
+        return _hash;
+    }
 }

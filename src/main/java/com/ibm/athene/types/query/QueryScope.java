@@ -62,7 +62,7 @@ public final class QueryScope
         {
             // New arcs are numbered from 0 again, in the original order.
             arc(origArc.getSubject().getSymbol(), origArc.getPredicate().getSymbol(), origArc.getObject().getSymbol(),
-                origArc.getGraph() == null ? null : origArc.getGraph().getSymbol());
+                origArc.getGraph() == null ? null : origArc.getGraph().getSymbol()).setIsGraphArc(origArc.isGraphArc());
         }
         for (QueryScope scope : originalQueryScope._scopes)
         {

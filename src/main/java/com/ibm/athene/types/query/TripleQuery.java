@@ -430,7 +430,7 @@ public final class TripleQuery
                     for (QueryArc arc : scope.arcs()) {
                         union.arc(arc.getSubject().getSymbol(), arc.getPredicate().getSymbol(),
                             arc.getObject().getSymbol(),
-                            arc.getGraph() == null ? null : arc.getGraph().getSymbol());
+                            arc.getGraph() == null ? null : arc.getGraph().getSymbol()).setIsGraphArc(arc.isGraphArc());
                     }
                     for (QueryScope s : scope.scopes()) {
                         if (s.is_notExists() || s.is_optional()) {
